@@ -3,39 +3,37 @@ package R
 import A.CameraMetadataSource
 import A.TypeResolver
 import B.CameraMetadataReader
-import B.ValueTransform
 import H.TypeRef
 import J2.EventRecord
-import L1.CursorColumns
+import cursors.CursorUtils
 import N.DelegatingTypeRef
 import N.RollbackAction
 import N.RollbackException
 import O1.ContactData
-import D.KeyComparator
-import Q1.AddressLabels
-import Q1.EmailLabels
-import Q1.EventLabels
-import Q1.ImLabels
-import Q1.Label
-import Q1.LabelFormatter
-import Q1.PhoneLabels
-import Q1.RelationLabels
-import R1.ContactAddress
-import R1.ContactEmail
-import R1.ContactEvent
-import R1.ContactIds
-import R1.ContactName
-import R1.ContactNote
-import R1.ContactOrganization
-import R1.ContactPhone
-import R1.ContactPhoto
-import R1.ContactRelation
-import R1.ContactSocialMedia
-import R1.Website
+import app.labels.AddressLabels
+import app.labels.EmailLabels
+import app.labels.EventLabels
+import app.labels.ImLabels
+import app.labels.Label
+import app.labels.LabelFormatter
+import app.labels.PhoneLabels
+import app.labels.RelationLabels
+import app.contacts2.Address as ContactAddress
+import app.contacts2.Email as ContactEmail
+import app.contacts2.Event as ContactEvent
+import app.contacts2.Metadata as ContactIds
+import app.contacts2.Name as ContactName
+import app.contacts2.Note as ContactNote
+import app.contacts2.Organization as ContactOrganization
+import app.contacts2.Phone as ContactPhone
+import app.contacts2.Photo as ContactPhoto
+import app.contacts2.Relation as ContactRelation
+import app.contacts2.SocialMedia as ContactSocialMedia
+import app.contacts2.Website
 import S.DynamicRanges
 import t.DynamicRangeProfilesWrapper
 import t.DynamicRangesUnsupported
-import j0.HandlerCompatApi28
+import app.calls.CloseButtonListener as CloseClickListener
 
 import android.database.Cursor
 import android.hardware.camera2.CameraCharacteristics
@@ -75,7 +73,7 @@ fun ArrayList<EventRecord>.toEventBundles(): ArrayList<Bundle> {
  * offset + length must stay within the array. The capacity 2 + 3 * length is only an initial size
  * guess.
  */
-fun Array<out Any?>.arrayToString(offset: Int, length: Int, self: P3.e_2<*>): String =
+fun Array<out Any?>.arrayToString(offset: Int, length: Int, self: Collection<*>): String =
     java.lang.StringBuilder(2 + 3 * length).apply {
         append('[')
         for (i in 0 until length) {
@@ -114,13 +112,13 @@ fun StringBuilder.appendCameraKeyValues(header: String, map: Map<*, *>) {
             else -> key.toString()
         }
         val valStr = if (value is Array<*>) {
-            P3.i.V(value, ValueTransform(1), 25)
+            value.joinToString(prefix = "[", postfix = "]") { it.toString() }
         } else {
             value.toString()
         }
-        O3.g_2(name, valStr)
-    }.sortedWith(KeyComparator(0)).forEach { entry ->
-        append("  ${l4.f_2.L(50, entry.a as String)} ${entry.b as String}\n")
+        Pair(name, valStr)
+    }.sortedWith(compareBy { it.first }).forEach { entry ->
+        append("  ${entry.first.padEnd(50)} ${entry.second}\n")
     }
 }
 
@@ -153,7 +151,7 @@ fun createCompatHandler(
     looper: Looper
 ): Handler {
     if (Build.VERSION.SDK_INT >= 28) {
-        return HandlerCompatApi28.createAsync(looper)
+        return Handler.createAsync(looper)
     }
 
     // Below API 28 the Handler(Looper, Callback, boolean) constructor is reached through reflection.
@@ -242,10 +240,10 @@ fun CameraMetadataSource.toDynamicRangesCompat(): DynamicRanges {
     return DynamicRangesUnsupported.UNSUPPORTED
 }
 
-fun kotlin.jvm.internal.d_2.getJavaClass(): Class<*> = a()
+fun kotlin.reflect.KClass<*>.getJavaClass(): Class<*> = this.java
 
-fun j4.c_2<*>.getJavaObjectType(): Class<*> {
-    val type = (this as kotlin.jvm.internal.c_2).a()
+fun kotlin.jvm.internal.ClassBasedDeclarationContainer.getJavaObjectType(): Class<*> {
+    val type = jClass
     // Primitive classes map to their boxed types, with "void" mapping to Void. Non-primitive
     // classes are returned unchanged.
     return if (type.isPrimitive) when (type.name) {
@@ -423,8 +421,8 @@ fun isUnisocChip(): Boolean {
         )
     ) {
         true
-    } else l4.n_2.E(Build.HARDWARE.lowercase(), "ums", false) || (isManufacturerOrBrand("Itel") &&
-        l4.n_2.E(Build.HARDWARE.lowercase(), "sp", false))
+    } else Build.HARDWARE.lowercase().startsWith("ums", false) || (isManufacturerOrBrand("Itel") &&
+        Build.HARDWARE.lowercase().startsWith("sp", false))
 }
 
 fun Int.log2Exact(): Int {
@@ -561,7 +559,7 @@ fun parseContactDataRow(
             // Null and empty notes are both skipped.
             cursor.getString(ContactsContract.CommonDataKinds.Note.NOTE)?.let { note ->
                 if (note.isEmpty()) return@let
-                contact.notes.add(ContactNote(contactIds = cursor.getContactIds(), note = note))
+                contact.notes.add(ContactNote(metadata = cursor.getContactIds(), note = note))
             }
         }
         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE -> {
@@ -586,7 +584,7 @@ fun parseContactDataRow(
                     state = cursor.getString(ContactsContract.CommonDataKinds.StructuredPostal.REGION),
                     postalCode = cursor.getString(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE),
                     country = cursor.getString(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY),
-                    contactIds = cursor.getContactIds()
+                    metadata = cursor.getContactIds()
                 )
             )
         }
@@ -607,7 +605,7 @@ fun parseContactDataRow(
                 jobDescription = jobDescription,
                 symbol = symbol,
                 officeLocation = officeLocation,
-                contactIds = cursor.getContactIds()
+                metadata = cursor.getContactIds()
             )
             // A row without any organization field is skipped
             if (company == null && title == null && department == null && phoneticName == null &&
@@ -635,7 +633,7 @@ fun parseContactDataRow(
                             EmailLabels.typeToLabelMap[typeCode] ?: "home"
                         )
                     },
-                    contactIds = cursor.getContactIds()
+                    metadata = cursor.getContactIds()
                 )
             )
         }
@@ -658,7 +656,7 @@ fun parseContactDataRow(
                             PhoneLabels.typeToLabelMap[typeCode] ?: "mobile"
                         )
                     },
-                    contactIds = cursor.getContactIds()
+                    metadata = cursor.getContactIds()
                 )
             )
         }
@@ -677,7 +675,7 @@ fun parseContactDataRow(
                             RelationLabels.typeToLabelMap[typeCode] ?: "other"
                         )
                     },
-                    contactIds = cursor.getContactIds()
+                    metadata = cursor.getContactIds()
                 )
             )
         }
@@ -720,7 +718,7 @@ fun parseContactDataRow(
                     month = month,
                     day = day,
                     label = label,
-                    contactIds = cursor.getContactIds()
+                    metadata = cursor.getContactIds()
                 )
             }?.let { contact.events.add(it) }
         }
@@ -728,7 +726,7 @@ fun parseContactDataRow(
             if (!properties.contains("website")) return
             contact.websites.add(
                 Website(
-                    value = cursor.getString(ContactsContract.CommonDataKinds.Website.URL) ?: "",
+                    url = cursor.getString(ContactsContract.CommonDataKinds.Website.URL) ?: "",
                     label = (cursor.getInt(ContactsContract.CommonDataKinds.Website.TYPE) ?: 0).let { typeCode ->
                         if (typeCode == 0) {
                             Label(
@@ -739,14 +737,14 @@ fun parseContactDataRow(
                             LabelFormatter.typeToLabelMap[typeCode] ?: "homepage"
                         )
                     },
-                    contactIds = cursor.getContactIds()
+                    metadata = cursor.getContactIds()
                 )
             )
         }
         ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE -> {
             if (!properties.contains("photoThumbnail")) return
             val previousPhoto = contact.photo
-            val columnIndex = CursorColumns.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO, cursor)
+            val columnIndex = CursorUtils.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO, cursor)
             val thumbnail = if (columnIndex >= 0) {
                 // An unreadable blob yields a null thumbnail instead of aborting the row. The
                 // full-size image from an earlier photo is carried over.
@@ -774,7 +772,7 @@ fun parseContactDataRow(
                             ImLabels.typeToLabelMap[typeCode] ?: "other"
                         )
                     },
-                    contactIds = cursor.getContactIds()
+                    metadata = cursor.getContactIds()
                 )
             )
         }
@@ -788,16 +786,16 @@ fun Array<Any?>.clearRange(fromIndex: Int, toIndex: Int) {
     }
 }
 
-fun intRangeUntil(start: Int, endExclusive: Int): i4.f_2 {
+fun intRangeUntil(start: Int, endExclusive: Int): IntRange {
     // endExclusive - 1 would overflow to Int.MAX_VALUE, so this case returns i4.f_2.d instead.
     if (endExclusive <= Int.MIN_VALUE) {
-        return i4.f_2.d
+        return IntRange.EMPTY
     }
     // The end is inclusive, so intRangeUntil(0, 3) covers 0, 1 and 2.
-    return i4.f_2(start, endExclusive - 1, 1)
+    return IntRange(start, endExclusive - 1)
 }
 
-fun TypeRef.unwrap(type: kotlin.jvm.internal.d_2): Any? {
+fun TypeRef.unwrap(type: kotlin.reflect.KClass<*>): Any? {
     if (this is TypeResolver) {
         return resolve(type)
     }
@@ -810,13 +808,13 @@ fun TypeRef.unwrap(type: kotlin.jvm.internal.d_2): Any? {
 }
 
 private inline fun Cursor.getString(column: String): String? =
-    CursorColumns.getString(column, this)
+    CursorUtils.getStringOrNull(column, this)
 
 private inline fun Cursor.getInt(column: String): Int? =
-    CursorColumns.getInt(column, this)
+    CursorUtils.getIntOrNull(column, this)
 
 private inline fun Cursor.getLong(column: String): Long? =
-    CursorColumns.getLong(column, this)
+    CursorUtils.getLongOrNull(column, this)
 
 private fun Cursor.getContactIds(): ContactIds? {
     val id = getLong(ContactsContract.Data._ID)?.toString()

@@ -1,6 +1,5 @@
 package app.callerid
 
-import adapters.FutureAdapters
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -28,14 +27,14 @@ import com.google.firebase.firestore.core.Transaction
 import com.google.firebase.inject.Deferred
 import com.google.firebase.inject.Provider
 import com.lanlalio.salonpro.MainActivity
-import common.CallerIdSettings
+import app.settings.CallerIdSettings
 import common.CameraCaptureSession2
 import common.CameraEvent
 import common.CapturedImage
 import common.EventSink
 import common.ImageResultHolder
 import common.ListenerRegistry
-import compat.PermissionCompat
+import app.compat.PermissionHelper
 import components.ComponentInstance
 import components.ComponentSource
 import concurrent.ListenableResult
@@ -84,7 +83,6 @@ import metrics.DropReason
 import metrics.MetricsSnapshot
 import payload.LogBatch
 import payload.UploadResponse
-import permissions.PermissionRequester
 import pipe.FetchDataAction
 import pipe.ImageReaderHolder
 import pipe.PresenceFetcher
@@ -132,7 +130,7 @@ class OverlayShowTask(
     }
 
     override fun apply(input: Any?): ListenableResult {
-        return (target as OneArgFunction).invoke(input) as ListenableResult
+        return (target as (Any?) -> Any?).invoke(input) as ListenableResult
     }
 
     override fun create(config: OpenHelperConfig): OpenHelper {
@@ -445,7 +443,7 @@ class OverlayShowTask(
                     } else {
                         var shutdownFuture: ListenableResult? = repository.deinitFuture
                         if (shutdownFuture == null) {
-                            shutdownFuture = FutureAdapters.getFuture(OverlayShowTask(repository, 10))
+                            shutdownFuture = CallbackToFutureAdapter.getFuture(OverlayShowTask(repository, 10))
                             repository.deinitFuture = shutdownFuture
                         }
                         repository.releasingCameras.addAll(repository.cameras.values)
@@ -515,7 +513,7 @@ class OverlayShowTask(
                 // requestPermissions asks only for phone state, under request code 1.
                 // requestRuntimePermissions uses code 100 for the full set.
                 val requestCode = 1
-                PermissionRequester.requestPermissions(activity, arrayOf("android.permission.READ_PHONE_STATE"), requestCode)
+                PermissionHelper.requestPermissions(activity, arrayOf("android.permission.READ_PHONE_STATE"), requestCode)
                 result.success(true)
                 return
             }
@@ -529,28 +527,28 @@ class OverlayShowTask(
                 if (Build.VERSION.SDK_INT >= 33) {
                     permissions.add("android.permission.POST_NOTIFICATIONS")
                 }
-                PermissionRequester.requestPermissions(activity, permissions.toTypedArray(), 100)
+                PermissionHelper.requestPermissions(activity, permissions.toTypedArray(), 100)
                 result.success(true)
                 return
             }
             "checkPermissions" -> {
-                val granted = PermissionCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE")
+                val granted = PermissionHelper.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE")
                 // A result of 0 is PERMISSION_GRANTED.
                 result.success(granted == 0)
                 return
             }
             "checkAllPermissions" -> {
                 val permsMap = HashMap<String, Any>()
-                permsMap["readPhoneState"] = PermissionCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0
-                permsMap["readCallLog"] = PermissionCompat.checkSelfPermission(activity, "android.permission.READ_CALL_LOG") == 0
-                permsMap["callPhone"] = PermissionCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") == 0
+                permsMap["readPhoneState"] = PermissionHelper.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0
+                permsMap["readCallLog"] = PermissionHelper.checkSelfPermission(activity, "android.permission.READ_CALL_LOG") == 0
+                permsMap["callPhone"] = PermissionHelper.checkSelfPermission(activity, "android.permission.CALL_PHONE") == 0
                 permsMap["overlay"] = Settings.canDrawOverlays(activity)
 
                 val pm = activity.getSystemService(Context.POWER_SERVICE) as PowerManager?
                 permsMap["batteryOptimDisabled"] = pm != null && pm.isIgnoringBatteryOptimizations(activity.getPackageName())
                 // Below API 33 notifications need no runtime permission, so they are reported as
                 // allowed.
-                permsMap["notifications"] = if (Build.VERSION.SDK_INT >= 33) (PermissionCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0) else true
+                permsMap["notifications"] = if (Build.VERSION.SDK_INT >= 33) (PermissionHelper.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0) else true
 
                 result.success(permsMap)
                 return
@@ -588,7 +586,7 @@ class OverlayShowTask(
                 val effectiveSalonId = if (salonIdArg != null) {
                     salonIdArg
                 } else {
-                    CallerIdSettings.getSalonId(activity)
+                    CallerIdSettings.getActiveSalonId(activity)
                 }
                 if (!effectiveSalonId.isNullOrEmpty()) {
                     CallerIdSettings.setSalonId(activity, effectiveSalonId)
@@ -603,7 +601,7 @@ class OverlayShowTask(
                 CallerIdSettings.setCallerIdEnabled(activity, enabled)
                 // Disabling also hides any card already on screen.
                 if (!enabled) {
-                    CallerIdOverlay.INSTANCE.hide()
+                    CallerIdOverlay.INSTANCE.postDismiss()
                 }
                 result.success(enabled)
                 return
@@ -642,7 +640,7 @@ class OverlayShowTask(
                 val salonArg = call.argument<String>("salonId")
                 // A null or blank salonId falls back to the stored id. Unlike syncCustomers, a
                 // given id is neither trimmed nor saved.
-                val resolvedSalonId = if (salonArg == null || salonArg.trim().isEmpty()) CallerIdSettings.getSalonId(activity) else salonArg
+                val resolvedSalonId = if (salonArg == null || salonArg.trim().isEmpty()) CallerIdSettings.getActiveSalonId(activity) else salonArg
                 Thread(PluginTask(activity, phoneToDelete, resolvedSalonId, result)).start()
                 return
             }
@@ -697,7 +695,7 @@ class OverlayShowTask(
                 // before being shown.
                 val testNumber = if (phoneNumber == null || phoneNumber.trim().isEmpty()) "0532 000 00 00" else phoneNumber
                 try {
-                    CallerIdOverlay.INSTANCE.show(activity, testNumber.trim(), "test")
+                    CallerIdOverlay.INSTANCE.showCallerId(activity, testNumber.trim(), "test")
                     result.success(true)
                 } catch (e: Exception) {
                     result.error("TEST_FAILED", e.message, null)
@@ -713,12 +711,12 @@ class OverlayShowTask(
             }
             "stopCallerIdService" -> {
                 CallerIdSettings.setCallerIdEnabled(activity, false)
-                CallerIdOverlay.INSTANCE.hide()
+                CallerIdOverlay.INSTANCE.postDismiss()
                 result.success(null)
                 return
             }
             "hideCallerIdCard" -> {
-                CallerIdOverlay.INSTANCE.hide()
+                CallerIdOverlay.INSTANCE.postDismiss()
                 result.success(true)
                 return
             }

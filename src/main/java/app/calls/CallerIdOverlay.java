@@ -1,6 +1,6 @@
 package app.calls;
 
-import settings.CallerIdSettings;
+import app.settings.CallerIdSettings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +32,7 @@ import com.lanlalio.salonpro.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import model.Customer;
+import app.customers.Customer;
 
 /**
  * Process-wide singleton that draws the caller ID card as a system overlay window. It keeps at
@@ -348,7 +348,7 @@ public final class CallerIdOverlay {
 
             // Only digits are compared. "0,00 TL" reduces to "000" and shows as new. "₺150"
             // reduces to "150" and shows the total. A total with no digits also counts as new.
-            String total = c.total;
+            String total = c.totalSpentLabel;
 
             // A total made only of zeros counts as no record
             boolean hasRecord =
@@ -977,7 +977,7 @@ public final class CallerIdOverlay {
 
         } else {
 
-            String lastVisit = c.lastVisit;
+            String lastVisit = c.lastVisitLabel;
 
             String base;
 

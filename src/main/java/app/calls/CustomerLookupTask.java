@@ -45,7 +45,7 @@ public final class CustomerLookupTask implements Runnable {
                     String p = phone;
                     if (p != null && !p.isEmpty()) {
                         AppDatabase db = AppDatabase.getInstance(activity);
-                        customer = db.customerDao().findByPhone(p, activeSalonId);
+                        customer = db.customerDao().searchByPhone(p, activeSalonId);
                     }
                 }
 

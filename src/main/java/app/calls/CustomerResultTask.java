@@ -4,7 +4,7 @@ import com.lanlalio.salonpro.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import model.Customer;
+import app.customers.Customer;
 
 /**
  * Replies with a customer as a map, or with null.

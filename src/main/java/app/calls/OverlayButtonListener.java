@@ -3,7 +3,7 @@ package app.calls;
 import android.content.Context;
 import android.view.View;
 
-import app.model.Customer;
+import app.customers.Customer;
 
 public final class OverlayButtonListener implements View.OnClickListener {
     // 0: customer detail, 1: new appointment, other: new customer
@@ -27,13 +27,13 @@ public final class OverlayButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                String number = ((Customer) this.customer).number;
+                String number = ((Customer) this.customer).phone;
                 CallerIdOverlay.launchAppWithRoute(ctx, "customer_detail", number);
                 // Every route closes the overlay after launching the app.
                 ovl.postDismiss();
                 break;
             case 1:
-                String number2 = ((Customer) this.customer).number;
+                String number2 = ((Customer) this.customer).phone;
                 CallerIdOverlay.launchAppWithRoute(ctx, "new_appointment", number2);
                 ovl.postDismiss();
                 break;

@@ -2,7 +2,7 @@ package app.calls;
 
 import android.content.Context;
 
-import app.model.Customer;
+import app.customers.Customer;
 import app.task.PluginTask;
 
 /**

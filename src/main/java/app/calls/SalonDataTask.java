@@ -1,8 +1,8 @@
 package app.calls;
 
-import W0.s_2;
-import W0.t_2;
-import W0.v_2;
+import storage.SqlDatabase;
+import storage.SqliteQuery;
+import storage.SharedStatement;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -43,23 +43,23 @@ public final class SalonDataTask implements Runnable {
                 // Runs the customer DAO's shared statement inside a transaction
                 int defaultCode = MainActivity.DEFAULT_CODE;
                 CustomerDao customerDao = AppDatabase.getInstance(activity).customerDao();
-                s_2 database = customerDao.database;
-                database.b();
-                v_2 clearStatement = customerDao.clearStatement;
-                b1.m_2 statement = clearStatement.a();
+                SqlDatabase database = customerDao.database;
+                database.assertNotSuspendingTransaction();
+                SharedStatement clearStatement = customerDao.clearStatement;
+                android.database.sqlite.SQLiteStatement statement = clearStatement.acquire();
                 // The inner finally calls database.j() whether or not f() or o() throws. The outer
                 // finally then hands the statement back through clearStatement.d(), so it is
                 // returned on every path. Keep this nesting when adding steps.
                 try {
-                    database.c();
+                    database.beginTransaction();
                     try {
-                        statement.f();
-                        database.o();
+                        statement.executeUpdateDelete();
+                        database.setTransactionSuccessful();
                     } finally {
-                        database.j();
+                        database.endTransaction();
                     }
                 } finally {
-                    clearStatement.d(statement);
+                    clearStatement.release(statement);
                 }
                 // Reached only when every step above completed.
                 activity.runOnUiThread(new VoidResultTask(result, 3));
@@ -74,13 +74,13 @@ public final class SalonDataTask implements Runnable {
                     // With no active salon nothing is queried and a count of 0 is posted.
                     if (activeSalonId != null && !activeSalonId.isEmpty()) {
                         CustomerDao customerDao = AppDatabase.getInstance(activity).customerDao();
-                        t_2 query = t_2.g(1,
+                        SqliteQuery query = SqliteQuery.obtain(1,
                                 "SELECT COUNT(*) FROM customers WHERE salonId = ?");
-                        query.h(1, activeSalonId);
-                        s_2 roomDb = customerDao.database;
-                        roomDb.b();
-                        android.database.Cursor cursor = android.support.v4.media.session.a_2.r(
-                                roomDb, query, false);
+                        query.bindString(1, activeSalonId);
+                        SqlDatabase roomDb = customerDao.database;
+                        roomDb.assertNotSuspendingTransaction();
+                        android.database.Cursor cursor = roomDb.query(
+                                query);
                         try {
                             if (cursor.moveToFirst()) {
                                 count = cursor.getInt(0);

@@ -1,3 +1,5 @@
+@file:JvmName("ContactProviderUtils")
+
 package app.contacts
 
 import H.L0_2
@@ -22,7 +24,7 @@ import app.contacts2.Website
 
 import cursors.CursorUtils
 
-import customers.Customer
+import app.customers.Customer
 
 import groups.Group
 
@@ -56,7 +58,7 @@ import operations.UpdateWebsite
 
 import parsers.ContactFieldParsers
 
-import settings.RegionSettings
+import app.settings.CallerIdSettings
 
 import android.content.ContentProviderOperation
 import android.content.ContentResolver
@@ -93,7 +95,7 @@ import kotlin.math.min
 var mainHandler: Handler? = null
 
 fun Context.getDrawableCompat(id: Int): Drawable? {
-    val vectorDrawableCompat = m.o0_2.b().c(this, id)
+    val vectorDrawableCompat = this.getDrawable(id)
     return vectorDrawableCompat
 }
 fun putTypeAndLabel(values: ContentValues, type: Int, label: String, customType: Int?) {
@@ -250,10 +252,10 @@ fun buildInsertOperations(
         currentIndexWrapper.element++
     }
     val noteCol = contact.notes
-    val euc = P3.r_2(noteCol, 0)
+    val euc = noteCol.asSequence()
     val add7 = ContactLambdas(7)
-    val zipResult = k4.d_2(euc, add7, 0)
-    val zipIterator = k4.c_2(zipResult)
+    val zipResult = euc.filter { add7(it) == true }
+    val zipIterator = zipResult.iterator()
     while (zipIterator.hasNext()) {
         val noteOp = (zipIterator.next() as Note).toOperation(
             rawContactIndex = rawContactId,
@@ -370,7 +372,7 @@ fun buildUpdateOperations(
 fun checkRadix(radix: Int) {
     // Accepted radices are 2 to 36 inclusive.
     if (2 > radix || radix >= 37) {
-        throw IllegalArgumentException("radix $radix was not in valid range ${i4.f_2(2, 36, 1)}")
+        throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
     }
 }
 fun closeFinally(closeable: Closeable?, cause: Throwable?) {
@@ -385,7 +387,7 @@ fun closeFinally(closeable: Closeable?, cause: Throwable?) {
         try {
             closeable.close()
         } catch (closeException: Throwable) {
-            B1.f_2.b(cause, closeException)
+            cause.addSuppressed(closeException)
         }
     }
 }
@@ -418,7 +420,7 @@ fun toLongArray(value: Serializable?): LongArray? {
 }
 fun lookupContactByPhone(context: Context?, phoneNumber: String?): Customer? {
     if (context != null && phoneNumber != null && phoneNumber.trim { it <= ' ' }.isNotEmpty()) {
-        val regionCode = RegionSettings.getRegionCode(context)
+        val regionCode = CallerIdSettings.getActiveSalonId(context)
         if (regionCode != null && regionCode.trim { it <= ' ' }.isNotEmpty()) {
             val database = AppDatabase.getInstance(context) ?: return null
             val contactDao = database.customerDao()
@@ -623,7 +625,7 @@ fun getParcelableCompat2(
     clazz: Class<*>
 ): Any? {
     return if (Build.VERSION.SDK_INT >= 34) {
-        O.b_2.b(bundle, key, clazz)
+        bundle.getParcelable(key, clazz)
     } else {
         // Before API 34 the untyped getter is used, so the type is checked afterwards, and a value
         // of another class comes back as null.
@@ -654,7 +656,7 @@ val isSamsungM55Device: Boolean
         if (Build.MANUFACTURER.equals("Samsung", ignoreCase = true) ||
             Build.BRAND.equals("Samsung", ignoreCase = true)
         ) {
-            return l4.n_2.B(Build.DEVICE, "m55xq")
+            return Build.DEVICE.equals("m55xq", ignoreCase = true)
         }
         return false
     }
@@ -704,14 +706,14 @@ fun putIfNotBlank(values: ContentValues, key: String, value: String?) {
     // A null value leaves the key absent instead of storing null. So does an empty result after
     // l4.f_2.V.
     if (value != null) {
-        val trimmed = l4.f_2.V(value).toString()
+        val trimmed = value.trim()
         if (trimmed.length > 0) {
             values.put(key, trimmed)
         }
     }
 }
 @Throws(IOException::class)
-fun copyExactly(input: I0.b_2, dst: I0.c_2, length: Int) {
+fun copyExactly(input: InputStream, dst: OutputStream, length: Int) {
     val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
     var remaining = length
     while (remaining > 0) {

@@ -29,6 +29,13 @@ class Website(
 
     override fun toString() = "Website(url=$url, label=$label, metadata=$metadata)"
 
+    /** The insert of this website's Data row; see [buildInsertOperation]. */
+    fun toOperation(
+        rawContactId: Long? = null,
+        rawContactIndex: Int = 0,
+        yieldAllowed: Boolean = false
+    ): ContentProviderOperation = buildInsertOperation(this, rawContactId, rawContactIndex, yieldAllowed)
+
     companion object {
         fun buildInsertOperation(
             website: Website,

@@ -2,8 +2,8 @@ package app.dispatch
 
 import pipeline.PipeSession
 
-import tasks.OneArgFunction
-import tasks.PendingWork
+import lambdas.OneArgFunction
+import app.contacts.copyStream
 
 import workstore.PreferenceEntry
 
@@ -18,9 +18,9 @@ import pipecontrol.PipeController
 
 import watchers.LifecycleWatcher
 
-import camera.CallerIdSettings
-import camera.CameraCaptureSession2
-import camera.CameraNode
+import app.settings.CallerIdSettings
+import common.CameraCaptureSession2
+import common.ImageResultHolder
 import camera.CameraUseCaseKey
 import camera.ClosableResource
 import camera.ListenerNotifier
@@ -29,10 +29,10 @@ import camera.ShutdownableExecutor
 import camera.SurfaceOutputEvent
 import camera.SurfaceRequestReceiver
 
-import camerabase.Camera
+import core.ImageListener
 import camerabase.CameraInfoHolder
-import camerabase.CameraInternal
-import camerabase.CameraRepository
+import core.CameraHandle
+import core.CameraRegistry
 import camerabase.CameraStateObserver
 import camerabase.DeferredSurface
 import camerabase.ProviderState
@@ -63,11 +63,11 @@ import android.app.job.JobParameters
 import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.provider.ContactsContract
-import android.support.v4.media.session.a_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import android.util.Log
 import android.view.Surface
 
-import androidx.fragment.app.M_2
+import androidx.fragment.app.FragmentActivity
 import androidx.work.impl.WorkDatabase
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -85,12 +85,12 @@ import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref
 
-import jobs.Scopes
-import jobs.TaskScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 
-import functional.ValueConsumer
+import java.util.function.Consumer
 
 import workmanager.WorkManagerCore
 
@@ -102,20 +102,20 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
      */
     override fun run() { when (kind) {
         0 -> {
-            val first = target as r_2<*>
-            val second = argument as r_2<*>
-            Scopes.cancel(first.a as TaskScope, null)
-            Scopes.cancel(second.a as TaskScope, null)
+            val first = target as Ref.ObjectRef<*>
+            val second = argument as Ref.ObjectRef<*>
+            (first.element as CoroutineScope).cancel(null)
+            (second.element as CoroutineScope).cancel(null)
         }
         1 -> {
             val db = target as WorkDatabase
             val s = argument as WorkManagerCore
-            val dao = db.v()
+            val dao = db.workSpecDao()
             // Only the id column is read, so each row yields one string at index 0.
             val query = SqliteQuery.obtain(0, "SELECT id FROM workspec WHERE state NOT IN (2, 3, 5)")
             val database = dao.database
-            database.assertNotSuspending()
-            val cursor = a_2.r(database, query, false)
+            database.assertNotSuspendingTransaction()
+            val cursor = database.query(query)
             val ids = try {
                 val list = ArrayList<String>(cursor.count)
                 while (cursor.moveToNext()) { list.add(cursor.getString(0)) }
@@ -129,17 +129,17 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             for (workSpecId in ids) { WorkCanceller.cancel(workSpecId, s) }
             // The timestamp is written only after every id was cancelled, so a failed cancel
             // leaves the previous time in place.
-            db.r().insertPreference(PreferenceEntry("last_cancel_all_time_ms", System.currentTimeMillis()))
+            db.preferenceDao().insertPreference(PreferenceEntry("last_cancel_all_time_ms", System.currentTimeMillis()))
         }
         2 -> {
             val s = target as WorkManagerCore
             WorkCanceller.cancel((argument as UUID).toString(), s)
         }
         3 -> { (target as JobInfoSchedulerService).jobFinished(argument as JobParameters,false) }
-        4 -> { (argument as Camera).attach(target as LifecycleWatcher) }
+        4 -> { (argument as ImageListener).onImageAvailable(target as LifecycleWatcher) }
         5 -> {
-            val cameraNode = target as CameraNode
-            val completer = argument as androidx.concurrent.futures.k_2<Void>
+            val cameraNode = target as ImageResultHolder
+            val completer = argument as CallbackToFutureAdapter.Completer<Any?>
             val state = cameraNode.presenceState
             // getAndSet makes the stop steps run once; later calls skip straight to the thread
             // shutdown.
@@ -179,15 +179,15 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 cameraNode.handlerThread.quit()
             }
             // Reached on every call, including when the stop steps were skipped.
-            completer.a(null)
+            completer.set(null)
         }
         6 -> {
             (target as ClosableResource).close()
             (argument as ClosableResource?)?.close()
         }
-        7 -> { (argument as Camera).attach(target as CameraCaptureSession2) }
+        7 -> { (argument as ImageListener).onImageAvailable(target as CameraCaptureSession2) }
         8 -> { (target as SurfaceRequestReceiver).onSurfaceRequested(argument as PendingSurface) }
-        9 -> { ExternalEmbedder.a(target as InputStream, argument as OutputStream) }
+        9 -> { copyStream(target as InputStream, argument as OutputStream) }
         10 -> { (target as MethodChannel.Result).success(argument) }
         11 -> { (target as MethodChannel.Result).error("flutter_contacts_error", argument as String, null) }
         12 -> {
@@ -209,16 +209,16 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                     }
                     for (key in toRemove) { cameraManager.cameraMap.remove(key) } } }
         }
-        13 -> { (target as CameraInternal).cameraInfo().cameraState().removeObserver(argument as androidx.lifecycle.G_2) }
+        13 -> { (target as CameraHandle).cameraInfo().cameraState().removeObserver(argument as CameraStateObserver) }
         14 -> { (target as CameraInfoHolder).cameraState().observeForever(argument as CameraStateObserver) }
         15 -> {
-            val listenerRegistry = target as CameraRepository
-            val listener = argument as CameraInternal
+            val listenerRegistry = target as CameraRegistry
+            val listener = argument as CameraHandle
             synchronized(listenerRegistry.lock) { listenerRegistry.releasingCameras.remove(listener)
                 // The completer and future are cleared only when the last releasing camera is
                 // gone.
                 if (listenerRegistry.releasingCameras.isEmpty()) {
-                    listenerRegistry.deinitCompleter.a(null)
+                    listenerRegistry.deinitCompleter!!.set(null)
                     listenerRegistry.deinitCompleter = null
                     listenerRegistry.deinitFuture = null } } }
         16 -> {
@@ -250,7 +250,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                     )
                 } } }
         17 -> {
-            val agent = target as PendingWork
+            val agent = target as Runnable
             val latch = argument as CountDownLatch
             try {
                 agent.run()
@@ -326,7 +326,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
         21 -> {
             val identifier = target as SurfaceOutput
             val consumer = argument as AtomicReference<*>
-            (consumer.get() as ValueConsumer<SurfaceOutputEvent>).accept(
+            (consumer.get() as Consumer<SurfaceOutputEvent>).accept(
                 SurfaceOutputEvent(
                     identifier
                 )
@@ -371,7 +371,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             val callback = OneArgFunction(manager, 7)
             val newHashes = lw.computeHashes()
             // Compare the fresh hashes with the previous ones: added, updated, then removed entries
-            val changes = a_2.k()
+            val changes = ArrayList<FileChange>()
             for ((path, newHash) in newHashes) { val key = path as String
                 val intValue = (newHash as Number).toInt()
                 // With old {a=1, b=2} and new {a=1, c=3} this gives ADDED c and then REMOVED b; a
@@ -381,7 +381,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 // An old entry holding null counts as UPDATED even though the key exists.
                 if (oldHash == null || oldHash != intValue) { changes.add(FileChange(ChangeType.UPDATED, key)) } }
             for (path in hashes.keys) { if (!newHashes.containsKey(path)) { changes.add(FileChange(ChangeType.REMOVED, path)) } }
-            val filteredChanges = a_2.h(changes)
+            val filteredChanges = changes.toList()
             // The callback is skipped when the filtered list is empty.
             filteredChanges.takeIf { !it.isEmpty() }
                 ?.let { nonEmptyChanges -> callback.invoke(nonEmptyChanges) }
@@ -397,6 +397,6 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             activity.startActivityForResult(intent, fallback.pickRequestCode) }
         27 -> { DefaultFirebaseAppCheck.a(target as DefaultFirebaseAppCheck, argument as AppCheckToken) }
         28 -> { DefaultFirebaseAppCheck.g(target as DefaultFirebaseAppCheck, argument as TaskCompletionSource<Void?>) }
-        else -> { ActivityScope.a(target as M_2, argument as Runnable) } }
+        else -> { ActivityScope.a(target as FragmentActivity, argument as Runnable) } }
     }
 }

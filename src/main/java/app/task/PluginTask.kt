@@ -7,7 +7,7 @@ import app.calls.SyncResultTask
 import app.camera.CaptureAdapter
 import app.channel.ResultHolder
 import app.common.WorkSpec
-import app.contacts.ContactProviderUtils
+import app.contacts.lookupContactByPhone
 import app.customers.Customer
 import app.ringtone.PickerRequest
 import app.work.WorkScheduler
@@ -64,13 +64,13 @@ class PluginTask : Runnable {
 
     constructor(
         activity: MainActivity,
-        customerId: String?,
+        phone: String?,
         salonId: String?,
         result: MethodChannel.Result
         ) {
         taskType = 10
         arg4 = activity
-        arg2 = customerId
+        arg2 = phone
         arg3 = salonId
         arg1 = result
     }
@@ -203,13 +203,13 @@ class PluginTask : Runnable {
                 // If the lookup fails, it is logged and contact stays null, so the overlay task is
                 // still posted.
                 try {
-                    contact = ContactProviderUtils.lookupCaller(context, phoneNumber)
+                    contact = lookupContactByPhone(context, phoneNumber)
                 } catch (e: Exception) {
                     Log.e("CallerIdOverlay", "Lookup failed", e)
                 }
                 // The lookup runs on this thread, and the overlay work is handed to the overlay's
                 // handler.
-                overlay.handler.post(DeferredTask(overlay, phoneNumber, context, extraInfo, contact, 3))
+                overlay.mainHandler.post(DeferredTask(overlay, phoneNumber, context, extraInfo, contact, 3))
             }
             9 -> {
                 val activity = arg3 as MainActivity
@@ -287,14 +287,14 @@ class PluginTask : Runnable {
             }
             10 -> {
                 val activity = arg4 as MainActivity
-                val customerId = arg2 as String?
+                val phone = arg2 as String?
                 val salonId = arg3 as String?
                 val result = arg1 as MethodChannel.Result
                 // If either id is empty, nothing is deleted, but a reply is still sent.
-                if (!customerId.isNullOrEmpty() && !salonId.isNullOrEmpty()) {
-                    AppDatabase.getInstance(activity).customerDao().deleteCustomer(customerId, salonId)
+                if (!phone.isNullOrEmpty() && !salonId.isNullOrEmpty()) {
+                    AppDatabase.getInstance(activity).customerDao().deleteByPhone(phone, salonId)
                 }
-                activity.runOnUiThread(ReplyTask(result, 5))
+                activity.runOnUiThread(VoidResultTask(result, 5))
             }
             11 -> {
                 val items = arg1 as List<WorkItem>

@@ -7,8 +7,6 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import io.flutter.embedding.engine.image.a_2;
-
 import java.util.Objects;
 
 /**
@@ -49,11 +47,11 @@ public final class TextLayoutParams {
             int hyphenationFrequency) {
         // On API 29+ the values are also passed through the platform params builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            android.text.PrecomputedText.Params.Builder builder = a_2.g(paint);
+            android.text.PrecomputedText.Params.Builder builder = new PrecomputedText.Params.Builder(paint);
             builder.setBreakStrategy(breakStrategy);
             builder.setHyphenationFrequency(hyphenationFrequency);
             builder.setTextDirection(textDirection);
-            a_2.p(builder);
+            builder.build();
         }
         // The fields always come from the arguments, on every API level; the builder calls above
         // never change them.

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 import app.calls.CallerIdOverlay;
 import app.calls.SecurePrefs;
 
-import settings.CallerIdSettings;
+import app.settings.CallerIdSettings;
 
-import model.Customer;
+import app.customers.Customer;
 
 /**
  * Call state lives in static fields, so it is shared by every receiver instance in the process and

@@ -1,6 +1,6 @@
 package com.lanlalio.salonpro;
 
-import app.callerid.MultiHandler;
+import app.callerid.OverlayShowTask;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +11,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 
-import model.Customer;
+import app.customers.Customer;
 
 public class MainActivity extends FlutterActivity {
 
@@ -26,7 +26,7 @@ public class MainActivity extends FlutterActivity {
             flutterEngine.getDartExecutor().getBinaryMessenger(),
             "com.lanlalio.salonpro/caller_id"
         );
-        callerIdChannel.setMethodCallHandler(new MultiHandler(this, 24));
+        callerIdChannel.setMethodCallHandler(new OverlayShowTask(this, 24));
 
         // Runs after the channel exists, because handleRouteIntent skips the call while
         // callerIdChannel is null.
@@ -73,7 +73,7 @@ public class MainActivity extends FlutterActivity {
         m.put("id", c.id);
         m.put("salonId", c.salonId);
         m.put("name", c.name);
-        m.put("phoneNumber", c.phoneNumber);
+        m.put("phoneNumber", c.phone);
         m.put("lastVisitLabel", c.lastVisitLabel);
         m.put("visitCount", c.visitCount);
         m.put("totalSpentLabel", c.totalSpentLabel);

@@ -1,0 +1,5 @@
+// Stand-in for androidx.camera.camera2.pipe.CameraMetadata (camera-pipe): the camera's characteristics.
+package A;
+
+public interface CameraMetadataSource {
+}

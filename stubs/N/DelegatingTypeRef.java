@@ -1,0 +1,8 @@
+// Stand-in for androidx.camera.core.impl.CameraInfoInternal: a camera info that delegates to an implementation.
+package N;
+
+import H.TypeRef;
+
+public interface DelegatingTypeRef extends TypeRef {
+    TypeRef getImplementation();
+}

@@ -1,0 +1,8 @@
+// Stand-in for a CameraX-side undoable step: done by execute(), undone by rollback().
+package N;
+
+public interface RollbackAction {
+    void execute() throws RollbackException;
+
+    void rollback();
+}

@@ -1,0 +1,9 @@
+// Stand-in for CameraX's stabilization mode enum.
+package P;
+
+public enum b_2 {
+    UNSPECIFIED,
+    OFF,
+    ON,
+    PREVIEW
+}

@@ -1,0 +1,5 @@
+// Stand-in for the event type a CameraX consumer receives.
+package common;
+
+public class CameraEvent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for CameraX CameraCaptureMetaData.AwbState.
+package core;
+
+public enum AutoWhiteBalanceState {
+    UNKNOWN, CONVERGED
+}

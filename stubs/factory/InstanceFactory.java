@@ -1,0 +1,8 @@
+// Stand-in for Firebase components ComponentFactory.
+package factory;
+
+import components.ComponentSource;
+
+public interface InstanceFactory {
+    Object create(ComponentSource source);
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Flutter file-watch plugin's change type.
+package filewatch;
+
+public enum ChangeType {
+    ADDED, UPDATED, REMOVED
+}
