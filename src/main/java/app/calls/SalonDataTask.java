@@ -156,10 +156,10 @@ public final class SalonDataTask implements Runnable {
                             entry.put("type", type);
                             entry.put("date", obj.optLong("date"));
                             entry.put("duration", obj.optLong("duration"));
-                            // name and firestoreId stay null when absent. A missing number gives
+                            // name and firestoreId stay null when absent or saved as null. A missing number gives
                             // an empty string, and a missing type, date or duration gives 0.
-                            entry.put("name", obj.optString("name", null));
-                            entry.put("firestoreId", obj.optString("firestoreId", null));
+                            entry.put("name", obj.isNull("name") ? null : obj.optString("name"));
+                            entry.put("firestoreId", obj.isNull("firestoreId") ? null : obj.optString("firestoreId"));
                             fallback.add(entry);
                         }
                     } catch (Exception ex) {
