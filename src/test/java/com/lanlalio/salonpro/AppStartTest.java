@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
-import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +16,9 @@ public class AppStartTest {
     public void appStartsAndTheChannelAnswers() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SalonProTrialApp);
         DartSide dart = DartSide.launch();
-        assertEquals("Synced 0 customers", dart.call("syncCustomers",
-                Collections.singletonMap("salonId", "s1")).value);
-        assertEquals(0, dart.call("getCustomerCount", null).value);
+        Map<String, Object> customer = Map.of("id", "c1", "name", "Ayşe", "phone", "05321234567");
+        assertEquals("Synced 1 customers", dart.call("syncCustomers",
+                Map.of("salonId", "app-start", "customers", List.of(customer))).value);
+        assertEquals(1, dart.call("getCustomerCount", null).value);
     }
 }

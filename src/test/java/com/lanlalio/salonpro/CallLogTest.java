@@ -13,6 +13,7 @@ import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import app.calls.SecurePrefs;
 import app.settings.CallerIdSettings;
+import com.lanlalio.salonpro.database.AppDatabase;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -52,6 +53,7 @@ public class CallLogTest {
     public void processStart() {
         CallReceiver.lastState = TelephonyManager.EXTRA_STATE_IDLE;
         CallReceiver.currentNumber = null;
+        AppDatabase.getInstance(app).getWritableDatabase().delete("customers", null, null); // outlives one test
     }
 
     private SharedPreferences prefs() { return SecurePrefs.getCallLogPrefs(app); }
