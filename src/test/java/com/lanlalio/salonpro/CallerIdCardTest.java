@@ -45,6 +45,7 @@ public class CallerIdCardTest {
         ovl.currentNumber = null;
         ovl.posX = ovl.posY = 0;
         dart = DartSide.launch();
+        dart.call("deleteAllCustomers", null); // the database outlives one test
         dart.call("syncCustomers", Map.of("salonId", "s1", "customers", List.of(
                 Map.of("id", "c1", "name", "Ayşe Kaya", "phone", "05321234567", "lastVisitLabel", "12 Mart",
                         "visitCount", 3, "totalSpentLabel", "₺1.250"),
