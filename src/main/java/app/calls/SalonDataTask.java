@@ -47,9 +47,10 @@ public final class SalonDataTask implements Runnable {
                 database.assertNotSuspendingTransaction();
                 SharedStatement clearStatement = customerDao.clearStatement;
                 android.database.sqlite.SQLiteStatement statement = clearStatement.acquire();
-                // The inner finally calls database.j() whether or not f() or o() throws. The outer
-                // finally then hands the statement back through clearStatement.d(), so it is
-                // returned on every path. Keep this nesting when adding steps.
+                // The inner finally calls endTransaction() whether or not the delete or
+                // setTransactionSuccessful() throws. The outer finally then hands the statement
+                // back through clearStatement.release(), so it is returned on every path. Keep
+                // this nesting when adding steps.
                 try {
                     database.beginTransaction();
                     try {
