@@ -583,7 +583,7 @@ class OverlayShowTask(
                 val args = call.arguments as Map<String, Any>
                 val customers = args["customers"] as List<Map<String, Any>>?
                 val salonIdArg = if (args["salonId"] != null) args["salonId"].toString().trim() else null
-                val effectiveSalonId = if (salonIdArg != null) {
+                val effectiveSalonId = if (!salonIdArg.isNullOrEmpty()) {
                     salonIdArg
                 } else {
                     CallerIdSettings.getActiveSalonId(activity)

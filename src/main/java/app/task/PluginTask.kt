@@ -3,6 +3,7 @@ package app.task
 import app.bridge.DeferredTask
 import app.bridge.ResultSink
 import app.calls.CallerIdOverlay
+import app.calls.ErrorResultTask
 import app.calls.SyncResultTask
 import app.camera.CaptureAdapter
 import app.channel.ResultHolder
@@ -249,21 +250,20 @@ class PluginTask : Runnable {
                     }
                 }
 
-                // Existing rows with the same id and salon are deleted first, so the inserts below
-                // replace them. Entries with an empty id are only inserted. These deletes run
-                // outside the transaction.
-                customersList.forEach { customer ->
-                    if (!customer.id.isNullOrEmpty()) {
-                        dao.deleteCustomer(customer.id, customer.salonId)
-                    }
-                }
-
-                // All inserts share one transaction. If one throws, setTransactionSuccessful is
-                // skipped, and endTransaction then commits none of them.
+                // The deletes and all inserts share one transaction. If one throws,
+                // setTransactionSuccessful is skipped, endTransaction commits none of them, and the
+                // error is the reply.
                 val database = dao.database
                 database.assertNotSuspendingTransaction()
                 database.beginTransaction()
                 try {
+                    // Existing rows with the same id and salon are deleted first, so the inserts
+                    // below replace them. Entries with an empty id are only inserted.
+                    customersList.forEach { customer ->
+                        if (!customer.id.isNullOrEmpty()) {
+                            dao.deleteCustomer(customer.id, customer.salonId)
+                        }
+                    }
                     val insertAdapter = dao.customerInsertAdapter
                     // One statement is acquired for the whole batch, rebound for each customer,
                     // and released even on failure.
@@ -277,6 +277,9 @@ class PluginTask : Runnable {
                         insertAdapter.release(statement)
                     }
                     database.setTransactionSuccessful()
+                } catch (e: Exception) {
+                    activity.runOnUiThread(ErrorResultTask(result, e))
+                    return
                 } finally {
                     database.endTransaction()
                 }

@@ -365,5 +365,7 @@ class LibraryPiecesTest {
         val a = p(12f)
         assertEquals(a, p(12f)); assertEquals(a.hashCode(), p(12f).hashCode())
         assertNotEquals(a, p(13f)); assertNotEquals(a, p(12f, 1)); assertNotEquals(a, p(12f, 0, TD.RTL))
+        assertNotEquals(a, TextLayoutParams(object : TextPaint() { // the shadow paint keeps no elegant flag
+            override fun isElegantTextHeight() = !a.paint.isElegantTextHeight }.apply { textSize = 12f }, TD.LTR, 0, 0))
     }
 }

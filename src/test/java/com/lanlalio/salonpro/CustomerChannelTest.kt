@@ -41,7 +41,7 @@ class CustomerChannelTest {
             cust("c3", null, "05321111111"), cust("c4", "Ece", null), cust("c5", "Ece", ""), cust("c6", "Su", "05322222222", " ")))
         assertEquals("s1", CallerIdSettings.getActiveSalonId(dart.activity))
         assertEquals(1, count())
-        assertEquals("Synced 3 customers", sync(null, cust("c1", "Ayşe Y", "05321234567", visits = 4.0),
+        assertEquals("Synced 3 customers", sync(" ", cust("c1", "Ayşe Y", "05321234567", visits = 4.0),
             cust(null, "Nur", "05323333333"), cust(null, "Nur", "05323333333")))
         assertEquals(3, count())
         val m = call("getCustomerByPhoneNumber", "phoneNumber" to "05321234567") as Map<*, *>
@@ -80,7 +80,7 @@ class CustomerChannelTest {
         assertEquals(false, send("upsertCustomer", cust("u0", "Ali", "05301112233")))
         call("setActiveSalonId", "salonId" to "s1")
         assertEquals(true, send("upsertCustomer", cust("u1", "Ali", "05301112233")))
-        assertEquals(true, send("upsertCustomer", cust("u1", "Ali Veli", "05301112233", visits = "7")))
+        assertEquals(true, send("upsertCustomer", cust("u1", "Ali Veli", "05301112233", " ", "7")))
         assertEquals(true, send("upsertCustomer", cust("u1", "Ali", "05301112233", "s2")))
         for (c in listOf(cust("u2", null, "05304445566"), cust("u3", "Can", null), cust("u4", "Can", "")))
             assertEquals(false, send("upsertCustomer", c))

@@ -61,15 +61,17 @@ public final class c_2 implements Runnable {
     }
 
     /**
-     * Reads the map as a sync item is read; the salon falls back to the active one. The old row
-     * with the same id and salon is replaced. Returns false when name, phone or salon is missing.
+     * Reads the map as a sync item is read; a missing or blank salon falls back to the active one.
+     * The old row with the same id and salon is replaced. Returns false when name, phone or salon
+     * is missing.
      */
     private boolean upsertCustomer(MainActivity activity) {
         String id = (String) args.get("id");
         String name = (String) args.get("name");
         String phone = (String) args.get("phone");
         Object salonArg = args.get("salonId");
-        String salonId = salonArg != null ? salonArg.toString().trim() : CallerIdSettings.getActiveSalonId(activity);
+        String salonId = salonArg != null && !salonArg.toString().trim().isEmpty()
+                ? salonArg.toString().trim() : CallerIdSettings.getActiveSalonId(activity);
         String lastVisitLabel = (String) args.get("lastVisitLabel");
         String totalSpentLabel = (String) args.get("totalSpentLabel");
         int visitCount = MainActivity.toInt(args.get("visitCount"));
