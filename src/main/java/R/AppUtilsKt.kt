@@ -787,7 +787,7 @@ fun Array<Any?>.clearRange(fromIndex: Int, toIndex: Int) {
 }
 
 fun intRangeUntil(start: Int, endExclusive: Int): IntRange {
-    // endExclusive - 1 would overflow to Int.MAX_VALUE, so this case returns i4.f_2.d instead.
+    // endExclusive - 1 would overflow to Int.MAX_VALUE, so this case returns IntRange.EMPTY instead.
     if (endExclusive <= Int.MIN_VALUE) {
         return IntRange.EMPTY
     }

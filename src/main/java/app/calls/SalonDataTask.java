@@ -80,8 +80,7 @@ public final class SalonDataTask implements Runnable {
                         query.bindString(1, activeSalonId);
                         SqlDatabase roomDb = customerDao.database;
                         roomDb.assertNotSuspendingTransaction();
-                        android.database.Cursor cursor = roomDb.query(
-                                query);
+                        android.database.Cursor cursor = roomDb.query(query);
                         try {
                             if (cursor.moveToFirst()) {
                                 count = cursor.getInt(0);
@@ -157,8 +156,9 @@ public final class SalonDataTask implements Runnable {
                             entry.put("type", type);
                             entry.put("date", obj.optLong("date"));
                             entry.put("duration", obj.optLong("duration"));
-                            // name and firestoreId stay null when absent or saved as null. A missing number gives
-                            // an empty string, and a missing type, date or duration gives 0.
+                            // name and firestoreId stay null when absent or saved as null. A missing
+                            // number gives an empty string, and a missing type, date or duration
+                            // gives 0.
                             entry.put("name", obj.isNull("name") ? null : obj.optString("name"));
                             entry.put("firestoreId", obj.isNull("firestoreId") ? null : obj.optString("firestoreId"));
                             fallback.add(entry);

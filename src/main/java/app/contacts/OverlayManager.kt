@@ -704,7 +704,7 @@ fun asLong(value: Any?): Long? {
 }
 fun putIfNotBlank(values: ContentValues, key: String, value: String?) {
     // A null value leaves the key absent instead of storing null. So does an empty result after
-    // l4.f_2.V.
+    // trimming.
     if (value != null) {
         val trimmed = value.trim()
         if (trimmed.length > 0) {

@@ -293,7 +293,7 @@ class PluginTask : Runnable {
                 val phone = arg2 as String?
                 val salonId = arg3 as String?
                 val result = arg1 as MethodChannel.Result
-                // If either id is empty, nothing is deleted, but a reply is still sent.
+                // If the phone or the salonId is empty, nothing is deleted, but a reply is still sent.
                 if (!phone.isNullOrEmpty() && !salonId.isNullOrEmpty()) {
                     AppDatabase.getInstance(activity).customerDao().deleteByPhone(phone, salonId)
                 }

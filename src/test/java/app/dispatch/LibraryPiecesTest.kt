@@ -121,11 +121,7 @@ class LibraryPiecesTest {
         val scanner = HashScanner(dir)
         val w = ChangeWatcher(lazyOf(scanner))
         val events = ArrayList<Any?>()
-        w.eventSink = object : EventChannel.EventSink {
-            override fun success(e: Any?) { events += e }
-            override fun error(x: String?, y: String?, z: Any?) {}
-            override fun endOfStream() {}
-        }
+        w.eventSink = EventChannel.EventSink { events += it }
         TaskRunner(24, w, mapOf(a to scanner.computeHashes()[a], b to 0, c to null, "gone" to 1)).run()
         assertEquals(setOf("UPDATED $b", "UPDATED $c", "ADDED $d", "REMOVED gone"),
             (events.single() as List<*>).map { (it as FileChange).let { f -> "${f.type} ${f.path}" } }.toSet())

@@ -1,12 +1,8 @@
-// Stand-in for Flutter's EventChannel: only its EventSink is used.
+// Stand-in for Flutter's EventChannel: only its EventSink's success is used.
 package io.flutter.plugin.common;
 
 public final class EventChannel {
     public interface EventSink {
         void success(Object event);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 }
