@@ -27,6 +27,7 @@ import com.google.firebase.firestore.core.Transaction
 import com.google.firebase.inject.Deferred
 import com.google.firebase.inject.Provider
 import com.lanlalio.salonpro.MainActivity
+import com.lanlalio.salonpro.SaveTask
 import app.settings.CallerIdSettings
 import common.CameraCaptureSession2
 import common.CameraEvent
@@ -620,7 +621,7 @@ class OverlayShowTask(
             }
             "upsertCustomer" -> {
                 val args = call.arguments<Map<String, Any>>()
-                Thread(io.flutter.plugins.firebase.firestore.c_2(activity, args, result, 5)).start()
+                Thread(SaveTask(activity, args, result, 5)).start()
                 return
             }
             "getCustomerCount" -> {

@@ -46,6 +46,7 @@ import operations.InsertSocialMedia
 import operations.InsertWebsite
 import operations.NameUpdateAction
 import operations.OperationLambdas
+import operations.RowDiff
 import operations.UpdateAddress
 import operations.UpdateEmail
 import operations.UpdateEvent
@@ -284,55 +285,55 @@ fun buildUpdateOperations(
     if ("phone" in dirtyFields) {
         val oldList = changedProperties.phones
         val newList = updatedProperties.phones
-        android.support.v4.media.session.a_2.w(ops, oldList, newList, rawId, ContactLambdas(21), OperationLambdas(8), InsertPhone, UpdatePhone)
+        RowDiff.addOperations(ops, oldList, newList, rawId, ContactLambdas(21), OperationLambdas(8), InsertPhone, UpdatePhone)
     }
     // -- EMAILS --
     if ("email" in dirtyFields) {
         val oldList = changedProperties.emails
         val newList = updatedProperties.emails
-        android.support.v4.media.session.a_2.w(ops, oldList, newList, rawId, ContactLambdas(16), OperationLambdas(2), InsertEmail, UpdateEmail)
+        RowDiff.addOperations(ops, oldList, newList, rawId, ContactLambdas(16), OperationLambdas(2), InsertEmail, UpdateEmail)
     }
     // -- ADDRESSES --
     if ("address" in dirtyFields) {
         val oldList = changedProperties.addresses
         val newList = updatedProperties.addresses
-        android.support.v4.media.session.a_2.w(ops, oldList, newList, rawId, ContactLambdas(14), OperationLambdas(0), InsertAddress, UpdateAddress)
+        RowDiff.addOperations(ops, oldList, newList, rawId, ContactLambdas(14), OperationLambdas(0), InsertAddress, UpdateAddress)
     }
     // -- ORGANIZATION --
     if ("organization" in dirtyFields) {
         val oldList = changedProperties.organizations
         val newList = updatedProperties.organizations
-        android.support.v4.media.session.a_2.w(ops, oldList, newList, rawId, ContactLambdas(15), OperationLambdas(1), InsertOrganization, UpdateOrganization)
+        RowDiff.addOperations(ops, oldList, newList, rawId, ContactLambdas(15), OperationLambdas(1), InsertOrganization, UpdateOrganization)
     }
     // -- WEBSITE --
     if ("website" in dirtyFields) {
         val oldList = changedProperties.websites
         val newList = updatedProperties.websites
-        android.support.v4.media.session.a_2.w(ops, oldList, newList, rawId, ContactLambdas(20), OperationLambdas(7), InsertWebsite, UpdateWebsite)
+        RowDiff.addOperations(ops, oldList, newList, rawId, ContactLambdas(20), OperationLambdas(7), InsertWebsite, UpdateWebsite)
     }
     // -- SOCIAL --
     if ("socialMedia" in dirtyFields) {
         val oldList = changedProperties.socialMedias
         val newList = updatedProperties.socialMedias
-        android.support.v4.media.session.a_2.w(ops, oldList, newList, rawId, ContactLambdas(17), OperationLambdas(3), InsertSocialMedia, UpdateSocialMedia)
+        RowDiff.addOperations(ops, oldList, newList, rawId, ContactLambdas(17), OperationLambdas(3), InsertSocialMedia, UpdateSocialMedia)
     }
     // -- EVENTS --
     if ("event" in dirtyFields) {
         val oldList = changedProperties.events
         val newList = updatedProperties.events
-        android.support.v4.media.session.a_2.w(ops, oldList, newList, rawId, ContactLambdas(18), OperationLambdas(5), InsertEvent, UpdateEvent)
+        RowDiff.addOperations(ops, oldList, newList, rawId, ContactLambdas(18), OperationLambdas(5), InsertEvent, UpdateEvent)
     }
     // -- RELATIONS --
     if ("relation" in dirtyFields) {
         val oldList = changedProperties.relations
         val newList = updatedProperties.relations
-        android.support.v4.media.session.a_2.w(ops, oldList, newList, rawId, ContactLambdas(13), OperationLambdas(4), InsertRelation, UpdateRelation)
+        RowDiff.addOperations(ops, oldList, newList, rawId, ContactLambdas(13), OperationLambdas(4), InsertRelation, UpdateRelation)
     }
     // -- NOTE --
     if ("note" in dirtyFields) {
         val oldList = changedProperties.notes
         val newList = updatedProperties.notes
-        android.support.v4.media.session.a_2.w(ops, oldList, newList, rawId, ContactLambdas(19), OperationLambdas(6), InsertNote, UpdateNote)
+        RowDiff.addOperations(ops, oldList, newList, rawId, ContactLambdas(19), OperationLambdas(6), InsertNote, UpdateNote)
     }
     // -- CONTACT metadata --
     val rawContactId = changedProperties.id!!.toLong()

@@ -9,10 +9,6 @@ import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.google.firebase.firestore.core.a_2;
-
-import io.flutter.plugins.firebase.firestore.c_2;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,7 +56,7 @@ public class CallReceiver extends BroadcastReceiver {
 
                         final String finalOutgoingNum = outgoingNumber.trim();
                         if (finalOutgoingNum != null) {
-                            new Thread(new c_2(this, context, finalOutgoingNum, "OUTGOING")).start();
+                            new Thread(new SaveTask(this, context, finalOutgoingNum, "OUTGOING")).start();
                         }
 
                         if (CallerIdSettings.isEnabled(context)) {
@@ -141,7 +137,7 @@ public class CallReceiver extends BroadcastReceiver {
                 }
 
                 final String finalNum = finalNumber;
-                new Thread(new c_2(this, context, finalNum, "INCOMING")).start();
+                new Thread(new SaveTask(this, context, finalNum, "INCOMING")).start();
 
                 if (CallerIdSettings.isEnabled(context)) {
                     CallerIdOverlay.INSTANCE.showCallerId(context, finalNumber, "incoming");
@@ -154,7 +150,7 @@ public class CallReceiver extends BroadcastReceiver {
                 if ((context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     Log.d("CallReceiver", "Call offhook");
                 }
-                new Thread(new a_2(18, this, context)).start();
+                new Thread(new CallStateTask(18, this, context)).start();
                 return;
             }
 
@@ -167,7 +163,7 @@ public class CallReceiver extends BroadcastReceiver {
                 // goAsync keeps the broadcast open after onReceive returns, and the pending result
                 // is handed to the worker thread.
                 final BroadcastReceiver.PendingResult pendingResult = goAsync();
-                new Thread(new a_2(this, context, pendingResult)).start();
+                new Thread(new CallStateTask(this, context, pendingResult)).start();
 
                 // Cleared right after the thread starts; the thread is given only the context and
                 // the pending result, not the number.

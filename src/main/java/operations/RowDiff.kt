@@ -1,9 +1,9 @@
-package android.support.v4.media.session
+package operations
 
 import android.content.ContentProviderOperation
 
-/** The app's row diff for contact updates (the name is the one the contact code calls it by). */
-object a_2 {
+/** The row diff for contact updates. */
+object RowDiff {
     /**
      * Adds to [operations] what turns the stored rows [old] into [new] for raw contact [rawId]:
      * an old row whose id ([idOf]) is gone is deleted; a new row without an id, or with an id no
@@ -11,7 +11,7 @@ object a_2 {
      * ignores the row ids) is updated; an unchanged row gives nothing.
      */
     @JvmStatic
-    fun w(
+    fun addOperations(
         operations: ArrayList<ContentProviderOperation>,
         old: List<Any?>,
         new: List<Any?>,

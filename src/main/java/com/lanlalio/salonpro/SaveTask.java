@@ -1,10 +1,8 @@
-package io.flutter.plugins.firebase.firestore;
+package com.lanlalio.salonpro;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteStatement;
 
-import com.lanlalio.salonpro.CallReceiver;
-import com.lanlalio.salonpro.MainActivity;
 import com.lanlalio.salonpro.database.AppDatabase;
 
 import java.util.Map;
@@ -19,7 +17,7 @@ import io.flutter.plugin.common.MethodChannel;
  * Off-main-thread work. Form A saves the call in progress for CallReceiver; form B upserts one
  * customer sent over the channel and replies on the UI thread.
  */
-public final class c_2 implements Runnable {
+public final class SaveTask implements Runnable {
     public final int kind;
     public final Context context;
     public final String number;
@@ -27,7 +25,7 @@ public final class c_2 implements Runnable {
     public final Map<String, Object> args;
     public final MethodChannel.Result result;
 
-    public c_2(CallReceiver receiver, Context context, String number, String type) {
+    public SaveTask(CallReceiver receiver, Context context, String number, String type) {
         this.kind = 0;
         this.context = context;
         this.number = number;
@@ -36,7 +34,7 @@ public final class c_2 implements Runnable {
         this.result = null;
     }
 
-    public c_2(MainActivity activity, Map<String, Object> args, MethodChannel.Result result, int kind) {
+    public SaveTask(MainActivity activity, Map<String, Object> args, MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.context = activity;
         this.number = null;

@@ -1,11 +1,9 @@
-package com.google.firebase.firestore.core;
+package com.lanlalio.salonpro;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
-
-import com.lanlalio.salonpro.CallReceiver;
 
 import org.json.JSONObject;
 
@@ -15,20 +13,20 @@ import app.calls.SecurePrefs;
  * CallReceiver's call-state work off the main thread. Form A (OFFHOOK) marks the current call
  * answered; form B (IDLE) finalizes the call and then finishes the broadcast.
  */
-public final class a_2 implements Runnable {
+public final class CallStateTask implements Runnable {
     public final int kind;
     public final CallReceiver receiver;
     public final Context context;
     public final BroadcastReceiver.PendingResult pendingResult;
 
-    public a_2(int kind, CallReceiver receiver, Context context) {
+    public CallStateTask(int kind, CallReceiver receiver, Context context) {
         this.kind = kind;
         this.receiver = receiver;
         this.context = context;
         this.pendingResult = null;
     }
 
-    public a_2(CallReceiver receiver, Context context, BroadcastReceiver.PendingResult pendingResult) {
+    public CallStateTask(CallReceiver receiver, Context context, BroadcastReceiver.PendingResult pendingResult) {
         this.kind = 0;
         this.receiver = receiver;
         this.context = context;
