@@ -2,9 +2,9 @@ package app.calls;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import y3.A_2;
-import y3.b_2;
-import y3.e_2;
+import dev.steenbakker.mobile_scanner.AlreadyStarted;
+import dev.steenbakker.mobile_scanner.CameraError;
+import dev.steenbakker.mobile_scanner.NoCamera;
 
 /**
  * Reports a failure over the channel. Which constructor is called decides how the exception is
@@ -49,19 +49,19 @@ public final class ErrorResultTask implements Runnable {
 
                     // Checks run in order and the first match wins. If one of these types extends
                     // another, the earlier check takes precedence.
-                    if (e instanceof b_2) {
+                    if (e instanceof AlreadyStarted) {
                         result.error(
                                 "MOBILE_SCANNER_ALREADY_STARTED_ERROR",
                                 "The scanner was already started.",
                                 null
                         );
-                    } else if (e instanceof e_2) {
+                    } else if (e instanceof CameraError) {
                         result.error(
                                 "MOBILE_SCANNER_CAMERA_ERROR",
                                 "An error occurred when opening the camera.",
                                 null
                         );
-                    } else if (e instanceof A_2) {
+                    } else if (e instanceof NoCamera) {
                         result.error(
                                 "MOBILE_SCANNER_NO_CAMERA_ERROR",
                                 "No cameras available.",

@@ -28,6 +28,7 @@ import app.text.TextLayoutParams
 import app.work.WorkScheduler
 import app.work.schedulers.WorkItem
 import camera.*
+import dev.steenbakker.mobile_scanner.*
 import camerabase.*
 import com.sun.net.httpserver.HttpServer
 import common.*
@@ -80,7 +81,7 @@ class LibraryPiecesTest {
     @Test fun repliesAndIntents() {
         val r = Rec()
         ErrorResultTask(r, Exception("boom")).run()
-        listOf(y3.b_2(), y3.e_2(), y3.A_2(), IOException()).forEach { ErrorResultTask(it, r).run() }
+        listOf(AlreadyStarted(), CameraError(), NoCamera(), IOException()).forEach { ErrorResultTask(it, r).run() }
         assertEquals(listOf("ERROR", "MOBILE_SCANNER_ALREADY_STARTED_ERROR", "MOBILE_SCANNER_CAMERA_ERROR",
             "MOBILE_SCANNER_NO_CAMERA_ERROR", "MOBILE_SCANNER_GENERIC_ERROR"), r.calls.map { it[0] })
         assertEquals("boom", r.calls[0][1])

@@ -1,5 +1,5 @@
 // Stand-in for mobile_scanner's camera error (MOBILE_SCANNER_CAMERA_ERROR); nothing here throws it.
-package y3;
+package dev.steenbakker.mobile_scanner;
 
-public class e_2 extends Exception {
+public class CameraError extends Exception {
 }

@@ -1,5 +1,5 @@
 // Stand-in for mobile_scanner's already-started exception (MOBILE_SCANNER_ALREADY_STARTED_ERROR); nothing here throws it.
-package y3;
+package dev.steenbakker.mobile_scanner;
 
-public class b_2 extends Exception {
+public class AlreadyStarted extends Exception {
 }

@@ -1,5 +1,5 @@
 // Stand-in for mobile_scanner's no-camera exception (MOBILE_SCANNER_NO_CAMERA_ERROR); nothing here throws it.
-package y3;
+package dev.steenbakker.mobile_scanner;
 
-public class A_2 extends Exception {
+public class NoCamera extends Exception {
 }
