@@ -2,11 +2,17 @@
 
 package app.contacts
 
-import H.L0_2
-import H.m0
+import camera.CameraCaptureCallback
+import camera.CaptureType
+import camera.ComboCameraCaptureCallback
+import camera.Logger
+import camera.NoOpCameraCaptureCallback
+import camera.StabilizationMode
+import camera.UseCase
+import camera.UseCaseConfig
 
-import N.R0_2
-import N.T0_2
+import sqlite.DBRefHolder
+import sqlite.FrameworkSQLiteDatabase
 
 import accounts.Account
 
@@ -551,21 +557,21 @@ fun ContentResolver.queryGroup(groupId: String, includeMemberCount: Boolean): Gr
     }
 }
 fun resolveStabilizationMode(
-    useCases: ArrayList<L0_2>,
-    getStabilizationConfig: (L0_2) -> R0_2
-): P.b_2 {
+    useCases: ArrayList<UseCase>,
+    getStabilizationConfig: (UseCase) -> UseCaseConfig
+): StabilizationMode {
     // A mode of 0 means the use case does not specify one
     var previewStabilizationMode = 0
     // The last use case with a non-zero preview mode wins. A conflict with an earlier one is only
     // logged, never rejected.
     for (useCase in useCases) {
         val useCasePreviewStabilization =
-            getStabilizationConfig(useCase).z()
+            getStabilizationConfig(useCase).getPreviewStabilizationMode()
         if (useCasePreviewStabilization != 0) {
             if (previewStabilizationMode != useCasePreviewStabilization &&
                 previewStabilizationMode != 0
             ) {
-                D.k_2.R(
+                Logger.w(
                     "UseCaseUtil",
                     "Unexpected configurations: Overwriting current"
                             + " previewStabilizationMode("
@@ -582,12 +588,12 @@ fun resolveStabilizationMode(
     var videoStabilizationMode = 0
     for (useCase in useCases) {
         val useCaseVideoStabilization =
-            getStabilizationConfig(useCase).t()
+            getStabilizationConfig(useCase).getVideoStabilizationMode()
         if (useCaseVideoStabilization != 0) {
             if (videoStabilizationMode != useCaseVideoStabilization &&
                 videoStabilizationMode != 0
             ) {
-                D.k_2.R(
+                Logger.w(
                     "UseCaseUtil",
                     "Unexpected configurations: Overwriting current"
                             + " videoStabilizationMode("
@@ -607,16 +613,16 @@ fun resolveStabilizationMode(
         previewStabilizationMode == 1 ||
                 videoStabilizationMode == 1 -> {
             // If either use case asks for mode 1, stabilization is turned off.
-            P.b_2.OFF
+            StabilizationMode.OFF
         }
         previewStabilizationMode == 2 -> {
-            P.b_2.PREVIEW
+            StabilizationMode.PREVIEW
         }
         videoStabilizationMode == 2 -> {
-            P.b_2.ON
+            StabilizationMode.ON
         }
         else -> {
-            P.b_2.UNSPECIFIED
+            StabilizationMode.UNSPECIFIED
         }
     }
 }
@@ -639,15 +645,15 @@ fun getParcelableCompat2(
         }
     }
 }
-fun getOrCreateHelper(refHolder: b1.d_2, database: SQLiteDatabase): b1.c_2 {
-    val instance = refHolder.a
+fun getOrCreateHelper(refHolder: DBRefHolder, database: SQLiteDatabase): FrameworkSQLiteDatabase {
+    val instance = refHolder.db
     // The cached helper is reused only while it wraps the same database. Any other database
     // replaces the cached instance.
-    if (instance != null && instance.a.equals(database)) {
+    if (instance != null && instance.delegate.equals(database)) {
         return instance
     }
-    val created = b1.c_2(database)
-    refHolder.a = created
+    val created = FrameworkSQLiteDatabase(database)
+    refHolder.db = created
     return created
 }
 val isSamsungM55Device: Boolean
@@ -661,21 +667,21 @@ val isSamsungM55Device: Boolean
         }
         return false
     }
-fun isVideoCapture(useCase: L0_2): Boolean {
+fun isVideoCapture(useCase: UseCase): Boolean {
     // A use case whose config lacks the capture-type option is logged and treated as not video
     // capture.
-    if (useCase.h.f(R0_2.M)) {
-        return useCase.h.s() ==
-                T0_2.VIDEO_CAPTURE
+    if (useCase.currentConfig.containsOption(UseCaseConfig.OPTION_CAPTURE_TYPE)) {
+        return useCase.currentConfig.getCaptureType() ==
+                CaptureType.VIDEO_CAPTURE
     } else {
-        D.k_2.j(
+        Logger.d(
             "UseCaseUtil",
             "$useCase UseCase does not have capture type."
         )
         return false
     }
 }
-fun hasVideoCaptureUseCase(useCases: ArrayList<L0_2?>): Boolean {
+fun hasVideoCaptureUseCase(useCases: ArrayList<UseCase?>): Boolean {
     for (useCase in useCases) {
         if (useCase != null && isVideoCapture(useCase)) {
             return true
@@ -746,19 +752,19 @@ fun copyStream(input: InputStream, output: OutputStream) {
         output.write(buffer, 0, bytesRead)
     }
 }
-fun combineSessions(vararg sessions: N.p_2): N.p_2 {
-    val list = Arrays.asList(*sessions)
+fun createComboCallback(vararg callbacks: CameraCaptureCallback): CameraCaptureCallback {
+    val list = Arrays.asList(*callbacks)
     return when {
-        // Zero sessions give a new N.q_2, one session is returned unchanged, and more are combined
-        // through m0.
+        // Zero callbacks give a new no-op callback, one callback is returned unchanged, and more are
+        // combined into one.
         list.isEmpty() -> {
-            N.q_2()
+            NoOpCameraCaptureCallback()
         }
         list.size == 1 -> {
             list[0]
         }
         else -> {
-            m0(list)
+            ComboCameraCaptureCallback(list)
         }
     }
 }

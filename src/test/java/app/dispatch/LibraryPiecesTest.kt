@@ -28,12 +28,12 @@ import app.text.TextLayoutParams
 import app.work.WorkScheduler
 import app.work.schedulers.WorkItem
 import camera.*
-import dev.steenbakker.mobile_scanner.*
 import camerabase.*
 import com.sun.net.httpserver.HttpServer
 import common.*
 import contacts.ContactPickerHost
 import core.*
+import dev.steenbakker.mobile_scanner.*
 import dualprocessing.*
 import filewatch.*
 import hashing.HashScanner
@@ -331,14 +331,15 @@ class LibraryPiecesTest {
         assertEquals(setOf(0, 1, 2), getAvailableLensFacings(cm, null))
         assertEquals(setOf(0, 2), getAvailableLensFacings(cm, CC.LENS_FACING_BACK))
 
-        fun uc(p: Int, v: Int) = H.L0_2().apply { h = object : R0_2 {
-            override fun f(o: Any?) = false
-            override fun s(): T0_2? = null
-            override fun z() = p
-            override fun t() = v
+        fun uc(p: Int, v: Int) = UseCase().apply { currentConfig = object : UseCaseConfig {
+            override fun containsOption(o: Any?) = false
+            override fun getCaptureType(): CaptureType? = null
+            override fun getPreviewStabilizationMode() = p
+            override fun getVideoStabilizationMode() = v
         } }
-        fun stab(vararg u: H.L0_2) = resolveStabilizationMode(arrayListOf(*u)) { it.h }
-        assertEquals(listOf(P.b_2.OFF, P.b_2.PREVIEW, P.b_2.ON, P.b_2.UNSPECIFIED, P.b_2.PREVIEW),
+        fun stab(vararg u: UseCase) = resolveStabilizationMode(arrayListOf(*u)) { it.currentConfig }
+        assertEquals(listOf(StabilizationMode.OFF, StabilizationMode.PREVIEW, StabilizationMode.ON,
+                StabilizationMode.UNSPECIFIED, StabilizationMode.PREVIEW),
             listOf(stab(uc(2, 0), uc(0, 1)), stab(uc(2, 2)), stab(uc(0, 2)), stab(uc(0, 0)), stab(uc(1, 0), uc(2, 0))))
 
         val out = ByteArrayOutputStream()

@@ -1,7 +1,7 @@
 // Stand-in for CameraX's stabilization mode enum.
-package P;
+package camera;
 
-public enum b_2 {
+public enum StabilizationMode {
     UNSPECIFIED,
     OFF,
     ON,

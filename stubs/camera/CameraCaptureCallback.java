@@ -1,5 +1,5 @@
 // Stand-in for androidx.camera.core.impl.CameraCaptureCallback (no members are called).
-package N;
+package camera;
 
-public abstract class p_2 {
+public abstract class CameraCaptureCallback {
 }

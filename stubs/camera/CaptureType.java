@@ -1,7 +1,7 @@
 // Stand-in for androidx.camera.core.impl.UseCaseConfigFactory.CaptureType.
-package N;
+package camera;
 
-public enum T0_2 {
+public enum CaptureType {
     IMAGE_CAPTURE,
     PREVIEW,
     VIDEO_CAPTURE,
