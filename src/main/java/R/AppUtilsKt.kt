@@ -150,7 +150,7 @@ fun Long.coerceInRangeLong(minimumValue: Long, maximumValue: Long): Long {
 fun createCompatHandler(
     looper: Looper
 ): Handler {
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         return Handler.createAsync(looper)
     }
 
@@ -222,13 +222,13 @@ fun Int.divideRoundingCeiling(d: Int): Int {
 
 fun CameraMetadataSource.toDynamicRangesCompat(): DynamicRanges {
     val sdkInt = Build.VERSION.SDK_INT
-    if (sdkInt >= 33) {
+    if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
         // On API 33 and above, the receiver must be a CameraMetadataReader or this cast throws
         // ClassCastException.
         val platformProfiles = (this as CameraMetadataReader)
             .get(CameraCharacteristics.REQUEST_AVAILABLE_DYNAMIC_RANGE_PROFILES)
         if (platformProfiles != null) {
-            check(sdkInt >= 33) {
+            check(sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                 "DynamicRangeProfiles can only be converted to " +
                         "DynamicRangesCompat on API 33 or higher. is not " +
                         "supported on API $sdkInt (requires API 33)"

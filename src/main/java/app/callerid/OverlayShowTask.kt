@@ -2,6 +2,7 @@ package app.callerid
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
@@ -525,7 +526,7 @@ class OverlayShowTask(
                 permissions.add("android.permission.CALL_PHONE")
                 // POST_NOTIFICATIONS is requested only on API 33 and above, where it is a runtime
                 // permission.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissions.add("android.permission.POST_NOTIFICATIONS")
                 }
                 PermissionHelper.requestPermissions(activity, permissions.toTypedArray(), 100)
@@ -534,22 +535,21 @@ class OverlayShowTask(
             }
             "checkPermissions" -> {
                 val granted = PermissionHelper.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE")
-                // A result of 0 is PERMISSION_GRANTED.
-                result.success(granted == 0)
+                result.success(granted == PackageManager.PERMISSION_GRANTED)
                 return
             }
             "checkAllPermissions" -> {
                 val permsMap = HashMap<String, Any>()
-                permsMap["readPhoneState"] = PermissionHelper.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0
-                permsMap["readCallLog"] = PermissionHelper.checkSelfPermission(activity, "android.permission.READ_CALL_LOG") == 0
-                permsMap["callPhone"] = PermissionHelper.checkSelfPermission(activity, "android.permission.CALL_PHONE") == 0
+                permsMap["readPhoneState"] = PermissionHelper.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED
+                permsMap["readCallLog"] = PermissionHelper.checkSelfPermission(activity, "android.permission.READ_CALL_LOG") == PackageManager.PERMISSION_GRANTED
+                permsMap["callPhone"] = PermissionHelper.checkSelfPermission(activity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED
                 permsMap["overlay"] = Settings.canDrawOverlays(activity)
 
                 val pm = activity.getSystemService(Context.POWER_SERVICE) as PowerManager?
                 permsMap["batteryOptimDisabled"] = pm != null && pm.isIgnoringBatteryOptimizations(activity.getPackageName())
                 // Below API 33 notifications need no runtime permission, so they are reported as
                 // allowed.
-                permsMap["notifications"] = if (Build.VERSION.SDK_INT >= 33) (PermissionHelper.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0) else true
+                permsMap["notifications"] = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) (PermissionHelper.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) else true
 
                 result.success(permsMap)
                 return
@@ -659,7 +659,7 @@ class OverlayShowTask(
             }
             "openNotificationSettings" -> {
                 // Below API 26 nothing is opened, but the call still replies true.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val notificationIntent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
                         putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName())
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK

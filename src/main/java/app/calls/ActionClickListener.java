@@ -2,6 +2,7 @@ package app.calls;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -36,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.INSERT");
                 intent.setType("vnd.android.cursor.dir/contact");
                 intent.putExtra("phone", this.number);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
 
                 return;
@@ -71,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 // When the check returns 0, CALL dials at once. Otherwise DIAL only opens the
                 // dialer with the number filled in.
-                if (PermissionHelper.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0) {
+                if (PermissionHelper.checkSelfPermission(context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                     intent = new Intent("android.intent.action.CALL");
                 } else {
                     intent = new Intent("android.intent.action.DIAL");
@@ -79,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // fromParts encodes the number as the scheme-specific part, so characters such as
                 // '#' are escaped rather than cut off.
                 intent.setData(Uri.fromParts("tel", number, null));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 
                 return;
@@ -88,7 +89,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Every action other than 0 to 2 lands here and opens an SMS compose screen for
                 // the number.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", this.number, null));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
 
                 return;

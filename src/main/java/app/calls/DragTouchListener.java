@@ -24,7 +24,7 @@ public final class DragTouchListener implements View.OnTouchListener {
         switch (motionEvent.getAction()) {
             // Saves the window position and the raw screen touch point as the drag origin. Raw
             // coordinates stay fixed while the window itself moves.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 WindowManager.LayoutParams layoutParams = ovl.layoutParams;
                 this.startX = layoutParams.x;
                 this.startY = layoutParams.y;
@@ -34,9 +34,9 @@ public final class DragTouchListener implements View.OnTouchListener {
                 // Returning true keeps later events of this gesture coming to this listener.
                 return true;
             }
-            case 1:
+            case MotionEvent.ACTION_UP:
                 return true;
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 // Example: a start x of 100 and a finger moved +40 px give x = 140.
                 int rawX = (int) (motionEvent.getRawX() - this.touchStartX);
                 int rawY = (int) (motionEvent.getRawY() - this.touchStartY);

@@ -378,8 +378,8 @@ fun buildUpdateOperations(
 }
 fun checkRadix(radix: Int) {
     // Accepted radices are 2 to 36 inclusive.
-    if (2 > radix || radix >= 37) {
-        throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
+    if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
+        throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(Character.MIN_RADIX, Character.MAX_RADIX)}")
     }
 }
 fun closeFinally(closeable: Closeable?, cause: Throwable?) {
@@ -631,7 +631,7 @@ fun getParcelableCompat2(
     key: String?,
     clazz: Class<*>
 ): Any? {
-    return if (Build.VERSION.SDK_INT >= 34) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         bundle.getParcelable(key, clazz)
     } else {
         // Before API 34 the untyped getter is used, so the type is checked afterwards, and a value

@@ -34,6 +34,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CaptureFailure
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
+import android.media.RingtoneManager
 import android.net.Uri
 import android.util.Log
 import java.util.Locale
@@ -154,14 +155,13 @@ class PluginTask : Runnable {
                 val type = arg2 as String
                 val call = arg4 as MethodCall
                 val intent = Intent("android.intent.action.RINGTONE_PICKER")
-                // RingtoneManager type values
                 val ringtoneType = when (type.lowercase(Locale.ROOT)) {
-                    "ringtone" -> 1
-                    "notification" -> 2
-                    "alarm" -> 4
-                    else -> 7
+                    "ringtone" -> RingtoneManager.TYPE_RINGTONE
+                    "notification" -> RingtoneManager.TYPE_NOTIFICATION
+                    "alarm" -> RingtoneManager.TYPE_ALARM
+                    else -> RingtoneManager.TYPE_ALL
                 }
-                // Any other string, in any case, maps to 7, which covers all three types.
+                // Any other string, in any case, maps to TYPE_ALL, which covers all three types.
                 intent.putExtra("android.intent.extra.ringtone.TYPE", ringtoneType)
                 // If the argument is missing, a null Uri extra is put.
                 val existingUri = call.argument<String>("existingUri")?.let { Uri.parse(it) }
