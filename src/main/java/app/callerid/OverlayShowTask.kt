@@ -45,7 +45,6 @@ import core.AutoExposureState
 import core.AutoFocusState
 import core.AutoWhiteBalanceState
 import core.BackendResponse
-import core.CameraHandle
 import core.CameraRegistry
 import core.ImageListener
 import core.ImageSource
@@ -71,7 +70,6 @@ import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.UnknownHostException
-import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.zip.GZIPInputStream
@@ -83,7 +81,6 @@ import logging.Logger2
 import mapping.ValueMapper
 import metrics.DropReason
 import metrics.MetricsSnapshot
-import payload.LogBatch
 import payload.UploadResponse
 import pipe.FetchDataAction
 import pipe.ImageReaderHolder
@@ -198,7 +195,7 @@ class OverlayShowTask(
                         }
                         if (isUsable) {
                             synchronized(ringBuffer.second) {
-                                val deque = ringBuffer.first as ArrayDeque<Any>
+                                val deque = ringBuffer.first
                                 // The deque holds at most 3 images. When full, the oldest is
                                 // removed before the newest is added at the front.
                                 if (deque.size >= 3) {
@@ -235,7 +232,6 @@ class OverlayShowTask(
         return when (kind) {
             2 -> {
                 val store = target as LocalEventStore
-                val code = MetricsSnapshot.code
                 val request = MetricsBuilder()
                 request.start = null
                 request.items = ArrayList<Any>()
@@ -295,7 +291,7 @@ class OverlayShowTask(
                 rowsDeleted
             }
             4 -> {
-                val store = (target as MetricsUploader).eventStore as LocalEventStore
+                val store = (target as MetricsUploader).eventStore
                 val db = store.getDatabase()
                 db.beginTransaction()
                 try {
@@ -314,7 +310,7 @@ class OverlayShowTask(
                 val binding = target as ChannelBinding
                 // Every delivery context returned by the store query is handed to the scheduler
                 // again.
-                for (i in (binding.store as LocalEventStore).runInTransaction(StoreQuery(3)) as Iterable<*>) {
+                for (i in binding.store.runInTransaction(StoreQuery(3)) as Iterable<*>) {
                     val job = i as DeliveryContext
                     binding.scheduler.schedule(job, 1, false)
                 }
@@ -326,7 +322,7 @@ class OverlayShowTask(
     @Throws(IOException::class)
     fun sendRequest(request: CameraNode): BackendResponse {
         val backend = target as UploadBackend
-        val targetUrl = request.first as URL
+        val targetUrl = request.first
         val TAG = CallerIdSettings.getLogTag("CctTransportBackend")
         if (Log.isLoggable(TAG, Log.INFO)) {
             Log.i(TAG, String.format("Making request to: %s", targetUrl))
@@ -345,7 +341,7 @@ class OverlayShowTask(
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept-Encoding", "gzip")
         // The API key header is sent only when the request's third element is non-null.
-        val apiKey = request.third as String?
+        val apiKey = request.third
         apiKey?.let { key ->
             connection.setRequestProperty("X-Goog-Api-Key", key)
         }
@@ -357,7 +353,7 @@ class OverlayShowTask(
             connection.getOutputStream().use { outputStreamStrict ->
                 GZIPOutputStream(outputStreamStrict).use { gzipOutputStream ->
                     val writer = BufferedWriter(OutputStreamWriter(gzipOutputStream))
-                    backend.encoder.encode(request.second as LogBatch, writer)
+                    backend.encoder.encode(request.second, writer)
                 }
             }
         } catch (e: ConnectException) {
@@ -450,8 +446,7 @@ class OverlayShowTask(
                         }
                         repository.releasingCameras.addAll(repository.cameras.values)
                         for (camera in repository.cameras.values) {
-                            val cameraInternal = camera as CameraHandle
-                            cameraInternal.release().addListener(TaskRunner(15, repository, cameraInternal), Executors2.directExecutor())
+                            camera.release().addListener(TaskRunner(15, repository, camera), Executors2.directExecutor())
                         }
                         repository.cameras.clear()
                         shutdownFuture
@@ -754,8 +749,7 @@ class OverlayShowTask(
     }
 
     override fun map(input: Any?): Any? {
-        val f = target as VoidFunction
-        return f.invoke(input) as Void?
+        return (target as VoidFunction).invoke(input)
     }
 
     @Throws(FirebaseFirestoreException::class)

@@ -35,7 +35,6 @@ public final class CustomerLookupTask implements Runnable {
         switch (taskId) {
             case 0: {
                 // Customer from the local database
-                int defaultCode = MainActivity.DEFAULT_CODE;
                 String activeSalonId = CallerIdSettings.getActiveSalonId(activity);
                 Customer customer = null;
 
@@ -53,7 +52,6 @@ public final class CustomerLookupTask implements Runnable {
                 break;
             }
             default: {
-                int defaultCode = MainActivity.DEFAULT_CODE;
                 // phone is passed as given. Unlike branch 0, this branch has no null or empty
                 // check.
                 Customer cData = ContactProviderUtils.lookupContactByPhone(activity, phone);

@@ -41,7 +41,6 @@ public final class SalonDataTask implements Runnable {
         switch (taskId) {
             case 0: {
                 // Runs the customer DAO's shared statement inside a transaction
-                int defaultCode = MainActivity.DEFAULT_CODE;
                 CustomerDao customerDao = AppDatabase.getInstance(activity).customerDao();
                 SqlDatabase database = customerDao.database;
                 database.assertNotSuspendingTransaction();
@@ -68,7 +67,6 @@ public final class SalonDataTask implements Runnable {
             }
             case 1: {
                 // Counts the customers of the active salon
-                int defaultCode = MainActivity.DEFAULT_CODE;
                 try {
                     String activeSalonId = CallerIdSettings.getActiveSalonId(activity);
                     int count = 0;
@@ -98,7 +96,6 @@ public final class SalonDataTask implements Runnable {
             }
             default: {
                 // Recent call log entries, or the saved copy when the call log cannot be read
-                int defaultCode = MainActivity.DEFAULT_CODE;
                 java.util.ArrayList resultList = new java.util.ArrayList();
                 
                 try {

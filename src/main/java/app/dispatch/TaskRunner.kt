@@ -1,7 +1,5 @@
 package app.dispatch
 
-import pipeline.PipeSession
-
 import lambdas.OneArgFunction
 import app.contacts.copyStream
 
@@ -53,8 +51,6 @@ import outputs.OutputCloseListener
 import filewatch.ChangeType
 import filewatch.ChangeWatcher
 import filewatch.FileChange
-
-import hashing.HashScanner
 
 import contacts.ContactPickerHost
 
@@ -160,7 +156,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
                 // to be closed.
                 if (state.pipeSession.isInitialized()) {
                     val existing = state.pipeSession.value
-                    synchronized((existing as PipeSession).lock) {
+                    synchronized(existing.lock) {
                         // A session that is already closed fails this check with
                         // IllegalStateException.
                         check(!existing.closed)
@@ -367,19 +363,18 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             ecw.outputSurfaces.put(outputw, surface2w) }
         24 -> { val manager = target as ChangeWatcher
             val hashes = argument as Map<String, Int?>
-            val lw = manager.hashSource.value as HashScanner
+            val lw = manager.hashSource.value
             val callback = OneArgFunction(manager, 7)
             val newHashes = lw.computeHashes()
             // Compare the fresh hashes with the previous ones: added, updated, then removed entries
             val changes = ArrayList<FileChange>()
-            for ((path, newHash) in newHashes) { val key = path as String
-                val intValue = (newHash as Number).toInt()
+            for ((key, newHash) in newHashes) {
                 // With old {a=1, b=2} and new {a=1, c=3} this gives ADDED c and then REMOVED b; a
                 // stays unchanged.
                 if (!hashes.containsKey(key)) { changes.add(FileChange(ChangeType.ADDED, key)); continue }
                 val oldHash = hashes[key]
                 // An old entry holding null counts as UPDATED even though the key exists.
-                if (oldHash == null || oldHash != intValue) { changes.add(FileChange(ChangeType.UPDATED, key)) } }
+                if (oldHash == null || oldHash != newHash) { changes.add(FileChange(ChangeType.UPDATED, key)) } }
             for (path in hashes.keys) { if (!newHashes.containsKey(path)) { changes.add(FileChange(ChangeType.REMOVED, path)) } }
             val filteredChanges = changes.toList()
             // The callback is skipped when the filtered list is empty.

@@ -15,7 +15,6 @@ import app.customers.Customer;
 
 public class MainActivity extends FlutterActivity {
 
-    public static final int DEFAULT_CODE = 0;
     public MethodChannel callerIdChannel;
 
     @Override
