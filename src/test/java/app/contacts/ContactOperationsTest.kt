@@ -14,11 +14,11 @@ import app.contacts2.Metadata
 import app.contacts2.Name
 import app.contacts2.Phone
 import app.labels.Label
+import app.utils.fillContactBasics
+import app.utils.parseContactDataRow
 import model.AndroidData
 import model.Contact
-import O1.ContactData
-import R.fillContactBasics
-import R.parseContactDataRow
+import model.ContactData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

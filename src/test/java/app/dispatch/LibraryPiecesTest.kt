@@ -1,6 +1,5 @@
 package app.dispatch
 
-import R.*
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -25,6 +24,7 @@ import app.contacts.*
 import app.ringtone.PickerRequest
 import app.task.PluginTask
 import app.text.TextLayoutParams
+import app.utils.*
 import app.work.WorkScheduler
 import app.work.schedulers.WorkItem
 import camera.*
@@ -46,7 +46,6 @@ import java.util.concurrent.*
 import java.util.zip.*
 import kotlinx.coroutines.Job
 import metrics.*
-import N.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -1,5 +1,5 @@
 // Stand-in for the CameraX-side failure of an undoable step (see RollbackAction).
-package N;
+package camera;
 
 public class RollbackException extends Exception {
     public RollbackException(String message) {

@@ -1,15 +1,15 @@
-package R
+package app.utils
 
-import A.CameraMetadataSource
-import A.TypeResolver
-import B.CameraMetadataReader
-import H.TypeRef
-import J2.EventRecord
+import camera.CameraMetadataSource
+import camera.TypeResolver
+import camera.CameraMetadataReader
+import camera.TypeRef
+import integrity.EventRecord
 import cursors.CursorUtils
-import N.DelegatingTypeRef
-import N.RollbackAction
-import N.RollbackException
-import O1.ContactData
+import camera.DelegatingTypeRef
+import camera.RollbackAction
+import camera.RollbackException
+import model.ContactData
 import app.labels.AddressLabels
 import app.labels.EmailLabels
 import app.labels.EventLabels
@@ -30,9 +30,9 @@ import app.contacts2.Photo as ContactPhoto
 import app.contacts2.Relation as ContactRelation
 import app.contacts2.SocialMedia as ContactSocialMedia
 import app.contacts2.Website
-import S.DynamicRanges
-import t.DynamicRangeProfilesWrapper
-import t.DynamicRangesUnsupported
+import camera.DynamicRanges
+import camera.DynamicRangeProfilesWrapper
+import camera.DynamicRangesUnsupported
 import app.calls.CloseButtonListener as CloseClickListener
 
 import android.database.Cursor

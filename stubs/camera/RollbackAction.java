@@ -1,5 +1,5 @@
 // Stand-in for a CameraX-side undoable step: done by execute(), undone by rollback().
-package N;
+package camera;
 
 public interface RollbackAction {
     void execute() throws RollbackException;

@@ -1,5 +1,5 @@
 // Stand-in for androidx.camera.core.CameraInfo, as a type that may unwrap to an implementation.
-package H;
+package camera;
 
 public interface TypeRef {
 }

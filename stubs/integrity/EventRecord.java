@@ -1,5 +1,5 @@
 // Stand-in for Play Integrity's internal event record (com.google.android.play.integrity.internal): an event type and its time.
-package J2;
+package integrity;
 
 public final class EventRecord {
     public final int type;

@@ -1,5 +1,5 @@
 // Stand-in for androidx.camera.camera2.pipe.integration.compat.DynamicRangeProfilesCompat: wraps the platform profiles.
-package S;
+package camera;
 
 public final class DynamicRanges {
     public final Object impl;

@@ -1,5 +1,5 @@
 // Stand-in for camera-pipe-integration's DynamicRangeProfilesCompatApi33Impl: holds the platform DynamicRangeProfiles.
-package t;
+package camera;
 
 import android.hardware.camera2.params.DynamicRangeProfiles;
 

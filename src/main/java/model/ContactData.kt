@@ -1,4 +1,4 @@
-package O1
+package model
 
 import app.contacts2.Address
 import app.contacts2.Email

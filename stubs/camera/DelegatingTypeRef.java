@@ -1,7 +1,5 @@
 // Stand-in for androidx.camera.core.impl.CameraInfoInternal: a camera info that delegates to an implementation.
-package N;
-
-import H.TypeRef;
+package camera;
 
 public interface DelegatingTypeRef extends TypeRef {
     TypeRef getImplementation();

@@ -1,7 +1,6 @@
 // Stand-in for camera-pipe's concrete CameraMetadata: reads one characteristic.
-package B;
+package camera;
 
-import A.CameraMetadataSource;
 import android.hardware.camera2.CameraCharacteristics;
 
 public interface CameraMetadataReader extends CameraMetadataSource {

@@ -1,5 +1,5 @@
 // Stand-in for androidx.camera.camera2.pipe.CameraMetadata (camera-pipe): the camera's characteristics.
-package A;
+package camera;
 
 public interface CameraMetadataSource {
 }

@@ -1,7 +1,6 @@
 // Stand-in for camera-pipe's UnsafeWrapper: resolves itself to an object of the asked type.
-package A;
+package camera;
 
-import H.TypeRef;
 import kotlin.reflect.KClass;
 
 public interface TypeResolver extends TypeRef {
