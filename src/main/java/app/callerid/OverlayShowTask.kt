@@ -92,7 +92,7 @@ import sqlite.OpenHelper
 import sqlite.OpenHelperConfig
 import sqlite.OpenHelperFactory
 import store.LocalEventStore
-import support.CameraNode
+import support.HttpRequest
 import support.MetricsBuilder
 import support.StoreQuery
 import surface.SettableResult
@@ -320,9 +320,9 @@ class OverlayShowTask(
     }
 
     @Throws(IOException::class)
-    fun sendRequest(request: CameraNode): BackendResponse {
+    fun sendRequest(request: HttpRequest): BackendResponse {
         val backend = target as UploadBackend
-        val targetUrl = request.first
+        val targetUrl = request.url
         val TAG = CallerIdSettings.getLogTag("CctTransportBackend")
         if (Log.isLoggable(TAG, Log.INFO)) {
             Log.i(TAG, String.format("Making request to: %s", targetUrl))
@@ -340,8 +340,8 @@ class OverlayShowTask(
         connection.setRequestProperty("Content-Encoding", "gzip")
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept-Encoding", "gzip")
-        // The API key header is sent only when the request's third element is non-null.
-        val apiKey = request.third
+        // The API key header is sent only when the request carries an API key.
+        val apiKey = request.apiKey
         apiKey?.let { key ->
             connection.setRequestProperty("X-Goog-Api-Key", key)
         }
@@ -353,7 +353,7 @@ class OverlayShowTask(
             connection.getOutputStream().use { outputStreamStrict ->
                 GZIPOutputStream(outputStreamStrict).use { gzipOutputStream ->
                     val writer = BufferedWriter(OutputStreamWriter(gzipOutputStream))
-                    backend.encoder.encode(request.second, writer)
+                    backend.encoder.encode(request.body, writer)
                 }
             }
         } catch (e: ConnectException) {

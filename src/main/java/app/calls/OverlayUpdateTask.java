@@ -14,14 +14,14 @@ public final class OverlayUpdateTask implements Runnable {
     public final boolean demoMode;
     public final CallerIdOverlay ovl;
     public final String phone;
-    public final String rawNumber;
+    public final String callType;
 
-    public OverlayUpdateTask(CallerIdOverlay ovl, String phone, boolean demoMode, Context context, String rawNumber) {
+    public OverlayUpdateTask(CallerIdOverlay ovl, String phone, boolean demoMode, Context context, String callType) {
         this.ovl        = ovl;
         this.phone      = phone;
         this.demoMode   = demoMode;
         this.context    = context;
-        this.rawNumber  = rawNumber;
+        this.callType   = callType;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class OverlayUpdateTask implements Runnable {
         String phone              = this.phone;
         boolean demoMode          = this.demoMode;
         Context context           = this.context;
-        String rawNumber          = this.rawNumber;
+        String callType           = this.callType;
         // The overlay already shows this number
         boolean sameNumberShown   = phone.equals(ovl.currentNumber) && ovl.overlayLayout != null;
         // This runs after the check above, so the check compares against the previously shown
@@ -42,7 +42,7 @@ public final class OverlayUpdateTask implements Runnable {
         if (demoMode) {
             ovl.posX = 0;
             ovl.posY = 0;
-            ovl.showOverlay(context, phone, rawNumber, new Customer("", "demo", "Deniz Arslan", phone, "12.03.2026", 8, "₺2.450"), false);
+            ovl.showOverlay(context, phone, callType, new Customer("", "demo", "Deniz Arslan", phone, "12.03.2026", 8, "₺2.450"), false);
             DelayedOverlayTask pendingTask = ovl.pendingTask;
             if (pendingTask != null) {
                 ovl.mainHandler.removeCallbacks(pendingTask);
@@ -58,11 +58,11 @@ public final class OverlayUpdateTask implements Runnable {
         if (!sameNumberShown) {
             ovl.posX = 0;
             ovl.posY = 0;
-            ovl.showOverlay(context, phone, rawNumber, null, true);
+            ovl.showOverlay(context, phone, callType, null, true);
         }
         // The literal "Bilinmiyor" never starts a lookup.
         if (!"Bilinmiyor".equals(phone)) {
-            ovl.backgroundExecutor.execute(new PluginTask(ovl, context, phone, rawNumber));
+            ovl.backgroundExecutor.execute(new PluginTask(ovl, context, phone, callType));
         }
     }
 }

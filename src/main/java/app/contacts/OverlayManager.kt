@@ -427,10 +427,10 @@ fun toLongArray(value: Serializable?): LongArray? {
 }
 fun lookupContactByPhone(context: Context?, phoneNumber: String?): Customer? {
     if (context != null && phoneNumber != null && phoneNumber.trim { it <= ' ' }.isNotEmpty()) {
-        val regionCode = CallerIdSettings.getActiveSalonId(context)
-        if (regionCode != null && regionCode.trim { it <= ' ' }.isNotEmpty()) {
+        val salonId = CallerIdSettings.getActiveSalonId(context)
+        if (salonId != null && salonId.trim { it <= ' ' }.isNotEmpty()) {
             val database = AppDatabase.getInstance(context) ?: return null
-            val contactDao = database.customerDao()
+            val customerDao = database.customerDao()
             // Normalize and match
             var normalized = phoneNumber.replace(Regex("[\\s\\-\\(\\)\"']"), "")
             // A "+90" or a bare "90" prefix is rewritten to a leading 0. The bare form only counts
@@ -446,28 +446,28 @@ fun lookupContactByPhone(context: Context?, phoneNumber: String?): Customer? {
             normalized = normalized.replace(Regex("[^0-9]"), "")
             if (normalized.isNotEmpty()) {
                 // 1. Exact match
-                var match = contactDao.findByPhone(normalized, regionCode)
+                var match = customerDao.findByPhone(normalized, salonId)
                 if (match != null) return match
                 // 2. Last 10 digits, then the same with a 0 prefix
                 if (normalized.length > 10) {
                     val last10 = normalized.substring(normalized.length - 10)
-                    match = contactDao.findByPhone(last10, regionCode)
+                    match = customerDao.findByPhone(last10, salonId)
                     if (match == null) {
-                        match = contactDao.findByPhone("0$last10", regionCode)
+                        match = customerDao.findByPhone("0$last10", salonId)
                     }
                     if (match != null) return match
                 }
                 // 3. Search on the last 10 digits
                 if (normalized.length >= 10) {
                     val matchKey = normalized.substring(normalized.length - 10)
-                    match = contactDao.searchByPhone(matchKey, regionCode)
+                    match = customerDao.searchByPhone(matchKey, salonId)
                     if (match != null) return match
                 }
             }
             // 4. Digits of the original input as fallback
             val allDigits = phoneNumber.replace(Regex("\\D"), "")
             if (allDigits.length >= 10) {
-                return contactDao.searchByPhone(allDigits.substring(allDigits.length - 10), regionCode)
+                return customerDao.searchByPhone(allDigits.substring(allDigits.length - 10), salonId)
             }
         }
     }

@@ -331,11 +331,11 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             val request = argument as PendingSurface
             ec.inputCount++
             val d = ec.renderer
-            val isFrontCamera = request.isPrimary
+            val isPrimary = request.isPrimary
             val size = request.resolution
             GlChecks.checkInitialized(d.initialized, true)
             GlChecks.checkGlThread(d.glThread)
-            val texture = if (isFrontCamera) d.primaryTextureId else d.secondaryTextureId
+            val texture = if (isPrimary) d.primaryTextureId else d.secondaryTextureId
             val surfaceTexture = SurfaceTexture(texture)
             surfaceTexture.setDefaultBufferSize(size.width, size.height)
             val surface = Surface(surfaceTexture)
@@ -350,7 +350,7 @@ class TaskRunner(val kind: Int, val target: Any?, val argument: Any?) : Runnable
             )
             // Only the secondary texture gets a frame listener; the primary one is stored without
             // one.
-            if (isFrontCamera) { ec.primaryTexture = surfaceTexture } else { ec.secondaryTexture = surfaceTexture;
+            if (isPrimary) { ec.primaryTexture = surfaceTexture } else { ec.secondaryTexture = surfaceTexture;
                 surfaceTexture.setOnFrameAvailableListener(ec, ec.glHandler) }
             }
         23 -> { val ecw = target as DualSurfaceProcessor

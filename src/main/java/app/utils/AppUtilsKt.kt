@@ -322,7 +322,7 @@ fun getAvailableLensFacings(cameraManager: CameraManager, lensFacingHint: Int?):
                 val sensorWidthMm = sensorSize.width
                 val sensorHeightMm = sensorSize.height
 
-                val equivalent28mmFocalLength = if (
+                val equivalent35mmFocalLength = if (
                     sensorWidthMm <= 0f ||
                     sensorHeightMm <= 0f ||
                     focalLengthMm < 0f
@@ -343,9 +343,9 @@ fun getAvailableLensFacings(cameraManager: CameraManager, lensFacingHint: Int?):
                 when {
                     // Categories are below 20 -> 1, 20 through 35 inclusive -> 0, and above 35 ->
                     // 2. Only the first listed focal length is used.
-                    equivalent28mmFocalLength < 0 -> null
-                    equivalent28mmFocalLength < 20 -> 1
-                    equivalent28mmFocalLength <= 35 -> 0
+                    equivalent35mmFocalLength < 0 -> null
+                    equivalent35mmFocalLength < 20 -> 1
+                    equivalent35mmFocalLength <= 35 -> 0
                     else -> 2
                 }
 

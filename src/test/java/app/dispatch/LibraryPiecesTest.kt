@@ -61,7 +61,7 @@ import pipeline.PipeSession
 import processing.*
 import scheduling.*
 import store.LocalEventStore
-import support.CameraNode
+import support.HttpRequest
 import tags.*
 import transport.UploadBackend
 import workmanager.WorkManagerCore
@@ -173,7 +173,7 @@ class LibraryPiecesTest {
         }
         srv.start()
         fun send(port: Int, path: String, key: String?) = OverlayShowTask(UploadBackend(5000), 0)
-            .sendRequest(CameraNode(URL("http", lo.hostAddress, port, path), LogBatch(listOf("e")), key))
+            .sendRequest(HttpRequest(URL("http", lo.hostAddress, port, path), LogBatch(listOf("e")), key))
             .let { "${it.code} ${it.redirectUrl} ${it.nextRequestMillis}" }
         try {
             val p = srv.address.port
